@@ -1,0 +1,42 @@
+package com.dravitix.jpipeapp.filters.file;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.widgets.Composite;
+
+public class HTTPPage extends WizardPage {
+
+	private static final String ID_PAGE = "httpPage";
+	
+	public HTTPPage()
+	{
+		super(ID_PAGE);
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.jface.wizard.IWizardPage#getNextPage()
+	 */
+	public IWizardPage getNextPage() {
+		// No page follows this one, so Next stays disabled here.
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.jface.wizard.IWizardPage#getPreviousPage()
+	 */
+	public IWizardPage getPreviousPage() {
+		// Back always leads to the URL type page; the wizard must be a URLWizard.
+		return ((URLWizard) getWizard()).getURLTypePage();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.jface.dialogs.IDialogPage#createControl(org.eclipse.swt.widgets.Composite)
+	 */
+	public void createControl(Composite parent) {
+		setTitle(ID_PAGE);
+
+		Composite c = new Composite(parent, 0);
+		setControl(c);
+	}
+
+}

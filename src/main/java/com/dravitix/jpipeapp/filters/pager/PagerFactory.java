@@ -1,0 +1,14 @@
+package com.dravitix.jpipeapp.filters.pager;
+
+import com.dravitix.jpipe.filters.FilterFactory;
+import com.dravitix.jpipe.filters.FilterProxy;
+
+/**
+ * Creates pager proxies through the no-argument constructor, which leaves the working directory
+ * and filter unset.
+ */
+public class PagerFactory extends FilterFactory {
+	public FilterProxy create() {
+		return new PagerProxy();
+	}
+}
