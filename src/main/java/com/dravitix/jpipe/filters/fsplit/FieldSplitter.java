@@ -61,8 +61,8 @@ public class FieldSplitter implements Filter {
                     pos_b = 0;
                     count = 0;
                     // Each separator match closes the field before it, and pos_b moves past the
-                    // match. With \s+, "a  b c" gives "a", "b" and the remainder "c". A leading
-                    // separator yields an empty first field.
+                    // match (also when the limit ends the loop). With \s+, "a  b c" gives "a", "b"
+                    // and the remainder "c". A leading separator yields an empty first field.
                     for (pos_e = 0; mstmt.find(); pos_b = mstmt.end()) {
                         count++;
                         pos_e = mstmt.start();
@@ -72,8 +72,10 @@ public class FieldSplitter implements Filter {
                         // last field. maxfields 3 on "a b c d" gives "a", "b", "c d". Zero or less
                         // means no limit.
                         if (maxfields > 0) { 
-                            if (count == maxfields -1)
+                            if (count == maxfields -1) {
+                                pos_b = mstmt.end();
                                 break;
+                            }
                         }
                     }
                     pos_c = str.length();

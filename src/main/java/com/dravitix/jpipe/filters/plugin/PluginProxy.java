@@ -137,6 +137,10 @@ public class PluginProxy extends FilterProxy {
 				&&	(id = node.getNodeValue()) != null) {
 					proxy.setDocumentation(node.getNodeValue());
 				}
+				node = lookup.selectSingleNode("@enabled");
+				if (node != null) {
+					proxy.setEnabled(new Boolean(node.getNodeValue()).booleanValue());
+				}
 				// Without a config element, the proxy keeps its constructor defaults.
 				node = lookup.selectSingleNode("config");
 				if (node != null) {
