@@ -135,6 +135,21 @@ public class FindFile implements Filter {
 		}
 	}
 	
+	/**
+	 * Runs the END statement and the final flush, at the normal finish and when the sink closes
+	 * early.
+	 */
+	private void end(final Context context, final Scriptable scope, final Printer printer) {
+		Script script = config.getEndStatement(); // execute <end> statement
+		if (script != null) {
+			script.exec(context, scope);
+		}
+	
+		if (! printer.isFlushed()) {
+			printer.flush();
+		}
+	}
+	
 	public void run(final ExecutionContext ctx, final Pipe source, final Pipe sink) {
 		final Engine engine = new Engine();
 		
@@ -150,6 +165,7 @@ public class FindFile implements Filter {
 			if (script != null) {
 				script.exec(context, scope);
 			}
+			printer.flush(); // BEGIN output goes before the files
 			
 			final Script pattern = config.getPattern();
 			final Iterator iter = config.iterator(); // loop over start directories
@@ -162,6 +178,7 @@ public class FindFile implements Filter {
 				depthFirst = config.getDepthFirst();
 				process(context, scope, sink, pattern, startDir);
 			}
+			end(context, scope, printer);
 		} catch (InterruptedException ex) {
 			return;
 		} catch (IllegalAccessException ex) {
@@ -173,15 +190,7 @@ public class FindFile implements Filter {
 		} catch (InvocationTargetException ex) {
 			// ignore...
 		} catch (ChannelClosedException ex) {
-			// The END statement and the printer flush run only on this path.
-			Script script = config.getEndStatement(); // execute <end> statement
-			if (script != null) {
-				script.exec(context, scope);
-			}
-	
-			if (! printer.isFlushed()) {
-				printer.flush();
-			}
+			end(context, scope, printer);
 			return;
 		} finally {
 			// Runs on every exit path, including the returns above.
