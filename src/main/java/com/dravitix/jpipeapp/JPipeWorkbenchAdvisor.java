@@ -2,6 +2,7 @@ package com.dravitix.jpipeapp;
 
 import com.dravitix.jpipe.admin.Registration;
 import com.dravitix.jpipe.admin.Startup;
+import com.dravitix.jpipeapp.common.ConsoleLogger;
 import com.dravitix.jpipeapp.common.ErrorDialog;
 import com.dravitix.jpipeapp.common.QuitDialog;
 import com.dravitix.jpipeapp.common.RegisterDialog;
@@ -309,6 +310,7 @@ public class JPipeWorkbenchAdvisor extends WorkbenchAdvisor {
      * @see org.eclipse.ui.application.WorkbenchAdvisor#postStartup()
      */
     public void postStartup() {
+        ConsoleLogger.initialize();
         // The register dialog opens unless the copy is both licensed and registered.
         if (Registration.isLicensed()) {
             if (Registration.isRegistered()) {

@@ -19,6 +19,7 @@ public class PropertiesViewPart extends ViewPart {
 	private TableViewer viewer;
 	private Table table;
 	private ISelection prevSelection;
+	private ISelectionListener selectionListener;
 
 	private void handleSelectionChanged(IWorkbenchPart part, ISelection selection) {
 
@@ -53,7 +54,7 @@ public class PropertiesViewPart extends ViewPart {
 
 		final IWorkbenchPage page = getViewSite().getPage();
 		// The listener receives selections from every part on the page, not only from one view.
-		page.addSelectionListener(new ISelectionListener() {
+		page.addSelectionListener(selectionListener = new ISelectionListener() {
 			public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 				handleSelectionChanged(part, selection);
 			}
@@ -62,5 +63,10 @@ public class PropertiesViewPart extends ViewPart {
 
 	public void setFocus() {
 		table.setFocus();
+	}
+
+	public void dispose() {
+		getViewSite().getPage().removeSelectionListener(selectionListener);
+		super.dispose();
 	}
 }
