@@ -160,6 +160,11 @@ public class CSVProxy extends FilterProxy
 	  }
         }
 
+        // set charset, as the CSV writer reads it
+        Node charsetNode = lookup.selectSingleNode("charset/text()");
+        if (charsetNode != null && charsetNode.getNodeValue().length() > 0)
+          csvConfig.setCharsetName(charsetNode.getNodeValue());
+
 	config = csvConfig;
         // Clear the dirty flag on both the proxy and the config only after a complete load.
         dirty = false;
@@ -183,6 +188,13 @@ public class CSVProxy extends FilterProxy
   {
     Document doc = parent.getOwnerDocument();
     CSVConfig csvConfig = (CSVConfig)config;
+
+    if (csvConfig.getCharsetName() != null)
+    {
+      Element charset = doc.createElement("charset");
+      charset.appendChild(doc.createTextNode(csvConfig.getCharsetName()));
+      parent.appendChild(charset);
+    }
 
     Element sep = doc.createElement("separator");
     // Maxfields is always written, including 0, which load treats the same as absent.

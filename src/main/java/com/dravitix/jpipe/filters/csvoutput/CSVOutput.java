@@ -280,7 +280,9 @@ public class CSVOutput implements Filter
       for (;;)
       {
         Item item = source.remove();
-        output(item, out);
+        // events, such as end of file, are no records
+        if (item.itemType() == 1)
+          output(item, out);
       }
     }
     catch (InterruptedException ex) { out.close(); out = null; }

@@ -55,6 +55,11 @@ public class FieldSplitter implements Filter {
                 Matcher mstmt = config.getRegex().getSeparator().matcher("");
                 while (true) {
                     Item item = source.remove();
+                    // events, such as end of file, go on as they are
+                    if (item.itemType() != 1) {
+                        sink.add(item);
+                        continue;
+                    }
                     String str = item.toString();
                     mstmt.reset(str);
                     fields.clear();

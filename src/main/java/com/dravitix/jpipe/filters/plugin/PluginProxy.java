@@ -7,6 +7,7 @@ import com.dravitix.jpipe.filters.FilterFactoryList;
 import com.dravitix.jpipe.filters.FilterInitException;
 import com.dravitix.jpipe.filters.FilterProxy;
 import com.dravitix.jpipe.filters.FilterSaveException;
+import com.dravitix.jpipe.pipeline.Pipeline;
 import com.dravitix.jpipe.xml.XLookup;
 
 import java.io.PrintStream;
@@ -161,11 +162,19 @@ public class PluginProxy extends FilterProxy {
 	}
 
 	/**
-	 * Both save variants write nothing for a plugin.
+	 * The stream variant writes nothing for a plugin.
 	 */
 	public void save(PrintStream out) throws FilterSaveException {
 	}
 
+	/**
+	 * Writes one filter element per nested proxy, in the form load reads.
+	 */
 	public void save(Element confElement) throws FilterSaveException {
+		for (Iterator it = ((PluginConfig) config).iterator(); it.hasNext(); ) {
+			Pipeline.saveFilter(confElement, (FilterProxy) it.next());
+		}
+		this.dirty = false;
+		config.setDirty(false);
 	}
 }

@@ -575,7 +575,7 @@ public class Command {
       if (v == null || v.equals(Context.getUndefinedValue())) {
         replacement = "";
       } else {
-        replacement = v.toString();
+        replacement = Context.toString(v);
       }
       // G exists only while the script runs.
       scope.delete("G");
