@@ -63,8 +63,10 @@ public class ReplacePattern extends ExtensionAction
         }
 
         String fields;
+        // the field page is optional too: without it, all fields
+        boolean all = wizard.allFieldsSelected() || wizard.getFields() == null;
         // Joined as in Field, e.g. {2, 5, 7} gives "2, 5, 7".
-        if (wizard.allFieldsSelected()) {
+        if (all) {
             fields = "";
         }
         else {
@@ -79,7 +81,7 @@ public class ReplacePattern extends ExtensionAction
             fields = sbuf.toString();
         }
 
-        String allFields = Boolean.toString(wizard.allFieldsSelected());
+        String allFields = Boolean.toString(all);
         Pattern rxPattern = wizard.getPattern();
         // the regex page is optional, so there may be no pattern
         int flags = rxPattern != null ? rxPattern.flags() : 0;
