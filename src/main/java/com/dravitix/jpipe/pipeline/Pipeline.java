@@ -421,8 +421,11 @@ public class Pipeline
                         filters.add(fs[i]);
                 }
             }
-            if (list.isEmpty() || !((FilterProxy) list.get(list.size() - 1)).isSink())
-                filters.add(getDefaultTerminator().getFilter());
+            if (list.isEmpty() || !((FilterProxy) list.get(list.size() - 1)).isSink()) {
+                // The terminator takes its name (a console's, a table window's) from the pipeline.
+                getDefaultTerminator().setPipeline(this);
+                filters.add(terminator.getFilter());
+            }
         } catch (FilterInitException ex) {
             throw new RuntimeException(ex.getMessage(), ex);
         }

@@ -359,6 +359,8 @@ public class NewPipelineMainPage extends WizardPage implements ProjectProcessor 
 			// 1: table terminator
 			case 1:
 				tableViewerRadio.setSelection(true);
+				// Radios set in code do not clear each other.
+				textViewerRadio.setSelection(false);
 			break;
 			default:
 				textViewerRadio.setSelection(true);

@@ -67,8 +67,10 @@ public class NewPipelineWizard extends Wizard implements INewWizard {
 			addPage(mainPage = new NewPipelineMainPage());
 			projectPage.setProcessor(mainPage);
 		}
-		else
+		else {
 			addPage(mainPage = new NewPipelineMainPage(parentProject.getWorkingDirectory()));
+			mainPage.setSelectedProject(parentProject);
+		}
 	}
 	
 	public boolean performFinish() {

@@ -166,6 +166,7 @@ public class TreeEditor extends EditorPart implements StateListener {
 		public void checkStateChanged(CheckStateChangedEvent event) {
 			FilterProxy proxy = (FilterProxy) event.getElement();
 			proxy.setEnabled(event.getChecked());
+			firePropertyChange(PROP_DIRTY);
 		}
 
 	}
@@ -189,8 +190,10 @@ public class TreeEditor extends EditorPart implements StateListener {
 			Object elem = sel.getFirstElement();
 			if (elem instanceof FilterProxy) {
 				FilterProxy proxy = (FilterProxy) elem;
-				if (FilterActions.editProxy(proxy))
+				if (FilterActions.editProxy(proxy)) {
 					editor.viewer.update(proxy, null);
+					editor.firePropertyChange(PROP_DIRTY);
+				}
 			}
 		}
 
@@ -423,6 +426,7 @@ public class TreeEditor extends EditorPart implements StateListener {
 			throw new RuntimeException(Messages.format("TreeEditor.errorSavingPipeline", new Object[] {
 					pipeline.getName(), ex.getMessage() }), ex);
 		}
+		firePropertyChange(PROP_DIRTY);
 	}
 
 	public void doSaveAs() {
@@ -505,6 +509,8 @@ public class TreeEditor extends EditorPart implements StateListener {
 			FilterProxy proxy = (FilterProxy) it.next();
 			viewer.setChecked(proxy, proxy.isEnabled());
 		}
+		// Called after every add, remove and move, so Save follows the pipeline's dirty state.
+		firePropertyChange(PROP_DIRTY);
 	}
 
 }

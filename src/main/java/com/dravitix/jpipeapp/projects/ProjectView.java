@@ -480,8 +480,9 @@ public class ProjectView extends ViewPart implements ISelectionProvider {
 		Menu menu = menuMgr.createContextMenu(viewer.getTree());
 		viewer.getTree().setMenu(menu);
 		// Registration exposes the menu to extension contributions, with the viewer as their
-		// selection source.
-		getSite().registerContextMenu(menuMgr, viewer);
+		// selection source. The workbench would add them to the empty unlicensed menu too.
+		if (Registration.isLicensed())
+			getSite().registerContextMenu(menuMgr, viewer);
 	}
 	
 	public void setInput(ProjectList list)

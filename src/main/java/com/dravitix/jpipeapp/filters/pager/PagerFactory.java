@@ -9,6 +9,8 @@ import com.dravitix.jpipe.filters.FilterProxy;
  */
 public class PagerFactory extends FilterFactory {
 	public FilterProxy create() {
-		return new PagerProxy();
+		FilterProxy proxy = new PagerProxy();
+		proxy.setFactory(this);
+		return proxy;
 	}
 }

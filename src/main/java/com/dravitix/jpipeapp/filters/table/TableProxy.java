@@ -73,7 +73,7 @@ public class TableProxy extends FilterProxy {
                 shell.open();
             }
             while (table.getColumnCount() < fields.length)
-                new TableColumn(table, SWT.LEFT).setText(Integer.toString(table.getColumnCount() + 1));
+                new TableColumn(table, SWT.LEFT).setText(Integer.toString(table.getColumnCount()));
             TableItem row = new TableItem(table, SWT.NONE);
             for (int i = 0; i < fields.length; i++)
                 row.setText(i, String.valueOf(fields[i]).trim());
