@@ -399,6 +399,9 @@ public class AddressPage extends WizardPage {
             }
             output = Address.createRegexAddress(regex);
         }
+        else if (radio7.getSelection()) {
+            output = Address.createLastAddress();
+        }
         else if (type != CHILD) {
             if (radio1.getSelection()) {
                 output = Address.createIdentityAddress();
@@ -426,6 +429,17 @@ public class AddressPage extends WizardPage {
                     return false;
                 }
                 output = Address.createAddressRange(rangeStarter, rangeEnder);
+            }
+            else if (radio6.getSelection()) {
+                if (windowStarter == null) {
+                    showError("Start Address is not set.");
+                    return false;
+                }
+                Integer count = getInteger(t5, "Number of Records", true);
+                if (count == null) {
+                    return false;
+                }
+                output = Address.createAddressRange(windowStarter, count.intValue());
             }
             else {
                 // On a PARENT page, any selection not handled above leaves the page incomplete.

@@ -51,7 +51,8 @@ public class TextInputPage extends WizardPage {
 		public void widgetSelected(SelectionEvent event) {
 			// syntaxCheck exists only when type is 4, so this returns early otherwise.
 			if(page.syntaxCheck == null) return;
-			page.syntaxCheck.setEnabled(page.radio2.getSelection());
+			// Expression mode is complete only once its text has compiled.
+			page.uiUpdate();
 		}
 	}
 	private static class CheckScriptHandler extends SelectionAdapter {
@@ -77,6 +78,8 @@ public class TextInputPage extends WizardPage {
 	}
 	private class AddTextHandler implements ModifyListener{
 		public void modifyText(ModifyEvent event) {
+			// The compiled script belongs to the old text; a changed text needs a new check.
+			exprCmds = null;
 			uiUpdate();
 		}
 	}
@@ -274,6 +277,8 @@ public class TextInputPage extends WizardPage {
 				radio2.setSelection(false);
 			}
 		}
+		// Registered after the restore, so the restored script stays.
+		text.addModifyListener(new AddTextHandler());
 		// Sets the initial completion state from the restored selection.
 		uiUpdate();
 		setControl(root);
