@@ -65,6 +65,8 @@ public class RegexSeparatorPage extends WizardPage
         public void widgetSelected(SelectionEvent event)
         {
             page.limitText.setEnabled(page.limitCheck.getSelection());
+            // Finish follows isPageComplete, which reads the limit while the box is checked.
+            page.getWizard().getContainer().updateButtons();
         }
 
         public void modifyText(ModifyEvent event)
@@ -91,6 +93,11 @@ public class RegexSeparatorPage extends WizardPage
                     page.limit = null;
                     page.setErrorMessage(Messages.getString("RegexSeparatorPage.limitText.formatError"));
                 }
+            }
+            // Also set from the config while the page is built, before the dialog has a page.
+            if (page.isCurrentPage())
+            {
+                page.getWizard().getContainer().updateButtons();
             }
         }
     }

@@ -347,11 +347,13 @@ public class FilterWizardsTest {
     @Test
     public void awkWizardWithRegexAndPositionalSplitters() throws Exception {
         AwkWizard wizard = new AwkWizard();
-        awk(wizard, "print(input[2] + '-' + input[1])").click("Split at a regular").click("Next").click("Set", new WizardRun.Step() {
+        WizardRun w = awk(wizard, "print(input[2] + '-' + input[1])").click("Split at a regular").click("Next").click("Set", new WizardRun.Step() {
             public void run(WizardRun d) {
                 d.type(0, ",").finish();
             }
-        }).click("Drop").finish();
+        }).click("Drop").click("At most");
+        assertFalse(w.enabled("Finish"));
+        w.type(1, "2").finish();
         String source = lines("ab,1\ncd,2\n");
         assertEquals("1-ab\n|2-cd\n|", WizardRun.save(tmp.getRoot(), source, "com.dravitix.jpipe.awk.AwkFactory", wizard.getConfig()));
         WizardRun.reopen(tmp.getRoot(), new AwkWizard());

@@ -180,8 +180,9 @@ public class LocationPage extends WizardPage implements Runnable {
 				return;
 			}
 
-			// Clears the output of any earlier verification.
+			// Clears the output and any error of an earlier verification.
 			page.errorArea.setText("");
+			page.setErrorMessage(null);
 
 			// Input stays locked while verifying; run() unlocks it once eofSeen is set.
 			page.locationText.setEnabled(false);
