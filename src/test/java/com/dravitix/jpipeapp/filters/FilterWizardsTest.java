@@ -62,8 +62,7 @@ public class FilterWizardsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private String csvSource() throws Exception {
-        PipelineRun.write(tmp.getRoot(), "in.csv", "a,\"b c\"\n1,2\n");
-        File in = new File(tmp.getRoot(), "in.csv");
+        File in = PipelineRun.write(tmp.getRoot(), "in.csv", "a,\"b c\"\n1,2\n");
         return "<filter id=\"in\" class-id=\"com.dravitix.jpipe.csvProcessor\"><config><separator separator-char=\",\"/>"
             + "<file>" + in + "</file></config></filter>";
     }
@@ -107,7 +106,7 @@ public class FilterWizardsTest {
             assertFalse(w.enabled("Next"));
             w.type(0, "files");
             addURL(w, local.toURI().toString());
-            // Verify refuses a bad and an unreachable URL, and shows what a good one holds
+            // Verify refuses a bad URL, reports an unreachable one and shows what a good one holds
             final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/h.txt";
             w.click("Add URL", new WizardRun.Step() {
                 public void run(final WizardRun d) throws Exception {
@@ -115,6 +114,7 @@ public class FilterWizardsTest {
                     assertTrue(d.page().getErrorMessage().startsWith("nowhere is not a valid URL"));
                     d.type(0, "http://127.0.0.1:1/").click("Verify");
                     verified(d, "Cannot read the URL");
+                    assertEquals(null, d.page().getErrorMessage());
                     d.type(0, url).click("Verify");
                     verified(d, "h1\nh2");
                     d.click("Next");

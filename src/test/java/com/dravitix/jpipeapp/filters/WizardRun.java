@@ -40,6 +40,8 @@ import org.eclipse.swt.widgets.Text;
 public class WizardRun {
     public static final Display display = Display.getDefault();
 
+    private static final Shell parent = new Shell(display);
+
     static {
         assertTrue(PipelineRun.INSTALL != null);
         display.setData("jscontext", Startup.getEngine().context);
@@ -80,7 +82,7 @@ public class WizardRun {
 
     /** Opens the wizard in a dialog that does not wait. */
     public static WizardRun open(IWizard wizard) {
-        WizardDialog dialog = new WizardDialog(new Shell(display), wizard);
+        WizardDialog dialog = new WizardDialog(parent, wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
         return new WizardRun(dialog);
