@@ -6,36 +6,41 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravitix.jpipe.PipelineRun;
-import com.dravitix.jpipe.admin.Startup;
 import com.dravitix.jpipe.filters.FilterProxy;
-import com.dravitix.jpipe.pipeline.Pipeline;
+import com.dravitix.jpipeapp.awk.FieldProcessorAction;
 import com.dravitix.jpipeapp.extensions.field.Field;
 import com.dravitix.jpipeapp.extensions.field.ReplacePattern;
+import com.dravitix.jpipeapp.extensions.fopen.OpenFile;
 import com.dravitix.jpipeapp.extensions.header.HeaderFooter;
 import com.dravitix.jpipeapp.extensions.indent.AddIndentation;
 import com.dravitix.jpipeapp.extensions.margin.Margin;
 import com.dravitix.jpipeapp.extensions.pad.Pad;
 import com.dravitix.jpipeapp.extensions.trunc.Trunc;
 import com.dravitix.jpipeapp.extensions.xml.XML;
+import com.dravitix.jpipeapp.filters.WizardRun;
+import com.dravitix.jpipeapp.filters.csvoutput.CSVOutput;
+import com.dravitix.jpipeapp.filters.email.Mailer;
+import com.dravitix.jpipeapp.filters.red.RecordEditorAction;
+import com.dravitix.jpipeapp.filters.red2.Red2Action;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Proxy;
+
+import javax.mail.internet.MimeMessage;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.action.Action;
-import org.eclipse.swt.SWT;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.Workbench;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,217 +48,196 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The Extensions menu's actions: each one's proxy through getProxy, its dialog answered as a user
- * would, then a pipeline of a file selector and that proxy run on a small input.
- *
- * The actions reach the workbench through PlatformUI (their Rhino context, the window's shell).
- * Without the Eclipse platform, the workbench is stood in for: an empty Workbench object whose
- * display is this test's (holding the engine's context under "jscontext") and whose window is
- * this test's shell.
+ * would, then the pipeline of a file selector and that proxy saved, loaded and run. The actions
+ * ask PlatformUI for the active window's shell: the workbench stand-in of WizardRun gets a window
+ * whose shell is this test's.
  */
 public class ExtensionsTest {
     static final String ID = "com.dravitix.jpipeapp.extensions.";
-    static final Display display = Display.getDefault();
-    static final Shell shell = new Shell(display);
-    static Throwable failure;
+
+    /** The active window, the parent of the actions' dialogs. */
+    static final WizardRun window;
+
     static boolean refused;
 
+    static Throwable failure;
+
     static {
-        assertTrue(PipelineRun.INSTALL != null);
-        display.setData("jscontext", Startup.getEngine().context);
+        Window main = new Window((Shell) null) {
+        };
+        main.create();
+        window = new WizardRun(main);
+        final Shell shell = main.getShell();
+        InvocationHandler answer = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return method.getName().equals("hashCode") ? (Object) Integer.valueOf(0) : shell;
+            }
+        };
         try {
-            java.lang.reflect.Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            field.setAccessible(true);
-            Object unsafe = field.get(null);
-            Object workbench = unsafe.getClass().getMethod("allocateInstance", new Class[] { Class.class })
-                .invoke(unsafe, new Object[] { Workbench.class });
-            set(workbench, "display", display);
-            set(workbench, "initializationDone", Boolean.TRUE);
-            set(workbench, "e4Context", stub(IEclipseContext.class));
-            set(workbench, "windowWhileInit", stub(IWorkbenchWindow.class));
-            set(null, "instance", workbench);
+            set("initializationDone", Boolean.TRUE);
+            set("e4Context", Proxy.newProxyInstance(IEclipseContext.class.getClassLoader(),
+                new Class[] { IEclipseContext.class }, answer));
+            set("windowWhileInit", Proxy.newProxyInstance(IWorkbenchWindow.class.getClassLoader(),
+                new Class[] { IWorkbenchWindow.class }, answer));
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
     }
 
-    private static void set(Object workbench, String name, Object value) throws Exception {
+    private static void set(String name, Object value) throws Exception {
         java.lang.reflect.Field field = Workbench.class.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(workbench, value);
-    }
-
-    /** An object of the interface whose methods all answer the test's shell. */
-    private static Object stub(Class type) {
-        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type },
-            new InvocationHandler() {
-                public Object invoke(Object proxy, Method method, Object[] args) {
-                    return method.getName().equals("hashCode") ? (Object) Integer.valueOf(0) : shell;
-                }
-            });
+        field.set(PlatformUI.getWorkbench(), value);
     }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /**
-     * The action's proxy; each step answers one page of its dialog: the visible text fields,
-     * combos and check or radio boxes ("x" on, "" off) in order get the step's values (null
-     * leaves one), and the last value names the button to press. A disabled button cancels.
-     */
-    static FilterProxy proxy(ExtensionAction extension, String id, final String[][] steps) throws Throwable {
+    /** The action's proxy; step answers its dialog, if it has one. */
+    static FilterProxy proxy(ExtensionAction extension, String id, final WizardRun.Step step) throws Exception {
         Action action = new Action("Action " + id) {
         };
         action.setId(id);
         failure = null;
-        refused = false;
-        if (steps != null)
-            display.asyncExec(new Runnable() {
-            public void run() {
-                Shell[] shells = shell.getShells();
-                Shell dialog = shells[shells.length - 1];
-                try {
-                    for (int i = 0; i < steps.length; i++) {
-                        List inputs = new ArrayList();
-                        controls(dialog, inputs);
-                        int last = steps[i].length - 1;
-                        for (int j = 0; j < last; j++) {
-                            String value = steps[i][j];
-                            Control input = (Control) inputs.get(j);
-                            if (value == null)
-                                continue;
-                            if (input instanceof Button) {
-                                ((Button) input).setSelection(value.length() > 0);
-                                input.notifyListeners(SWT.Selection, new Event());
-                            } else if (input instanceof Text)
-                                ((Text) input).setText(value);
-                            else
-                                ((Combo) input).setText(value);
-                        }
-                        for (int j = 0; j < last; j++)
-                            if (steps[i][j] != null && inputs.get(j) instanceof Text)
-                                ((Control) inputs.get(j)).notifyListeners(SWT.FocusOut, new Event());
-                        Button button = button(dialog, steps[i][last]);
-                        if (!button.isEnabled()) {
-                            refused = true;
-                            dialog.close();
-                            return;
-                        }
-                        button.notifyListeners(SWT.Selection, new Event());
+        if (step != null)
+            window.later(new WizardRun.Step() {
+                public void run(WizardRun d) {
+                    try {
+                        step.run(d);
+                    } catch (Throwable ex) {
+                        failure = ex;
+                        d.window.close();
                     }
-                } catch (Throwable ex) {
-                    failure = ex;
-                    dialog.close();
                 }
-            }
-        });
-        FilterProxy proxy = extension.getProxy(action);
-        if (failure != null)
-            throw failure;
-        return proxy;
-    }
-
-    private static void controls(Control control, List inputs) {
-        if (!control.isVisible())
-            return;
-        if (control instanceof Text && ((Text) control).getEditable() || control instanceof Combo
-            || control instanceof Button && (control.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
-            inputs.add(control);
-        if (control instanceof Composite) {
-            Control[] children = ((Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++)
-                controls(children[i], inputs);
+            });
+        try {
+            return extension.getProxy(action);
+        } finally {
+            if (failure != null)
+                throw new AssertionError(failure);
         }
     }
 
-    private static Button button(Control control, String label) {
-        if (control instanceof Button && control.isVisible()
-            && ((Button) control).getText().replaceAll("&", "").startsWith(label))
-            return (Button) control;
-        if (control instanceof Composite) {
-            Control[] children = ((Composite) control).getChildren();
-            for (int i = 0; i < children.length; i++) {
-                Button button = button(children[i], label);
-                if (button != null)
-                    return button;
+    /** Answers an input dialog with the text and OK; refused tells whether OK was off. */
+    static WizardRun.Step input(final String text) {
+        return new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, text);
+                refused = !d.enabled("OK");
+                d.click(refused ? "Cancel" : "OK");
             }
-        }
-        return null;
+        };
     }
 
-    /** Runs a file selector on the lines of input, then the proxy, saved and loaded again; the records. */
-    String run(FilterProxy proxy, String input) throws Exception {
-        File dir = tmp.getRoot();
-        PipelineRun.write(dir, "in.txt", input);
-        Pipeline pipeline = new Pipeline(PipelineRun.write(dir, "p.pml", "<pipeline name=\"p\" working-dir=\"" + dir
-            + "\"><filter id=\"read\" class-id=\"com.dravitix.jpipe.file.selector\"><config>"
-            + "<separator type=\"line\" handling=\"discard\"/><file>" + new File(dir, "in.txt") + "</file></config></filter></pipeline>"), "p");
-        pipeline.load();
+    /** A file selector on the lines of the text. */
+    String lines(String text) throws Exception {
+        return "<filter id=\"read\" class-id=\"com.dravitix.jpipe.file.selector\"><config><separator type=\"line\" handling=\"discard\"/>"
+            + "<file>" + PipelineRun.write(tmp.getRoot(), "in.txt", text) + "</file></config></filter>";
+    }
+
+    /** Runs the action's filter on the lines of the input; its records. */
+    String run(ExtensionAction extension, String id, WizardRun.Step step, String input) throws Exception {
+        return save(proxy(extension, id, step), lines(input));
+    }
+
+    /** Saves, loads and runs the source filters, then the proxy; its records. */
+    String save(FilterProxy proxy, String source) throws Exception {
         assertNotNull(proxy);
-        pipeline.addProxy(proxy);
-        pipeline.save();
-        PipelineRun run = PipelineRun.run(new File(dir, "p.pml"));
-        assertEquals("[]", run.errors.toString());
-        return run.output.toString();
-    }
-
-    String run(ExtensionAction extension, String id, String[][] steps, String input) throws Throwable {
-        return run(proxy(extension, id, steps), input);
-    }
-
-    static String[][] answer(String[] step) {
-        return new String[][] { step };
+        return WizardRun.save(tmp.getRoot(), source, proxy.getFactoryId(), proxy.getConfig());
     }
 
     @Test
-    public void plainActionAddsItsIndexEntry() throws Throwable {
+    public void plainActionAddsItsIndexEntry() throws Exception {
         FilterProxy proxy = proxy(new ExtensionAction(), ID + "removeBlankRecords", null);
         assertEquals("Action " + ID + "removeBlankRecords", proxy.getId());
-        assertEquals("a|b|", run(proxy, "a\n  \nb\n"));
+        assertEquals("a|b|", save(proxy, lines("a\n  \nb\n")));
     }
 
     @Test
-    public void awkExtensionNumbersRecords() throws Throwable {
+    public void awkExtensionNumbersRecords() throws Exception {
         assertEquals("1: a|2: b|", run(new AwkExtension(), ID + "numberRecords", null, "a\nb\n"));
     }
 
     @Test
-    public void textInputSelectsRecordsContainingTheText() throws Throwable {
-        assertEquals("say \"so\"|", run(new TextInput(), ID + "containsText",
-            answer(new String[] { "\"so\"", "OK" }), "say \"so\"\nso\n"));
+    public void textInputSelectsRecordsContainingTheText() throws Exception {
+        assertEquals("say \"so\"|", run(new TextInput(), ID + "containsText", input("\"so\""), "say \"so\"\nso\n"));
     }
 
     @Test
-    public void regexInputSelectsMatchingRecords() throws Throwable {
-        assertEquals("bar|Boo|", run(new RegexInput(), ID + "matchesRegex",
-            answer(new String[] { "^b", "x", null, null, "Finish" }), "foo\nbar\nBoo\n"));
+    public void regexInputSelectsMatchingRecords() throws Exception {
+        assertEquals("bar|Boo|", run(new RegexInput(), ID + "matchesRegex", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "^b").click((Button) d.get(Button.class, 1)).finish();
+            }
+        }, "foo\nbar\nBoo\n"));
     }
 
     @Test
-    public void jsInputSelectsRecordsWhereTheScriptIsTrue() throws Throwable {
-        assertEquals("a|c|", run(new JSInput(), ID + "scriptCondition",
-            answer(new String[] { "NR % 2 == 1", "Finish" }), "a\nb\nc\n"));
+    public void jsInputSelectsRecordsWhereTheScriptIsTrue() throws Exception {
+        assertEquals("a|c|", run(new JSInput(), ID + "scriptCondition", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "NR % 2 == 1").finish();
+            }
+        }, "a\nb\nc\n"));
     }
 
     @Test
-    public void numberInputKeepsTheFirstRecords() throws Throwable {
-        assertEquals("a|b|", run(new NumberInput(), ID + "firstRecords",
-            answer(new String[] { "2", "OK" }), "a\nb\nc\n"));
+    public void numberInputKeepsTheFirstRecords() throws Exception {
+        assertEquals("a|b|", run(new NumberInput(), ID + "firstRecords", input("2"), "a\nb\nc\n"));
     }
 
     @Test
-    public void multiNumberInputKeepsTheListedRecords() throws Throwable {
-        assertEquals("a|c|", run(new MultiNumberInput(), ID + "recordNumbers",
-            answer(new String[] { "3, 1", "OK" }), "a\nb\nc\n"));
+    public void multiNumberInputKeepsTheListedRecords() throws Exception {
+        assertEquals("a|c|", run(new MultiNumberInput(), ID + "recordNumbers", input("3, 1"), "a\nb\nc\n"));
     }
 
     @Test
-    public void replaceExtensionReplacesWithText() throws Throwable {
-        assertEquals("f0 b0|bar|", run(new ReplaceExtension(), ID + "replace", new String[][] {
-            { "o+", null, null, "x", "Next" }, { null, null, "0", "Finish" } }, "foo boo\nbar\n"));
+    public void replaceExtensionReplacesWithText() throws Exception {
+        assertEquals("f0 b0|bar|", run(new ReplaceExtension(), ID + "replace", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "o+").click((Button) d.get(Button.class, 3)).click("Next").type(0, "0").finish();
+            }
+        }, "foo boo\nbar\n"));
+    }
+
+    /** Sends what the mailer page holds to the local server, once Verify reached it. */
+    static void verify(final WizardRun d) throws Exception {
+        d.type(1, "127.0.0.1").type(2, "bob").type(3, "pw").click("Verify");
+        WizardRun.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(d.page().isPageComplete());
+            }
+        });
     }
 
     @Test
-    public void capitalizeAndCaseConversions() throws Throwable {
+    public void mailersMailEachRecord() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
+        mail.start();
+        mail.setUser("bob@localhost", "bob", "pw");
+        try {
+            assertEquals("", run(new MailerExtension(), ID + "mailRecords", new WizardRun.Step() {
+                public void run(WizardRun d) throws Exception {
+                    verify(d);
+                    d.finish();
+                }
+            }, "bob@localhost\tHello\tHi Bob.\n"));
+            assertEquals("", run(new Mailer(), ID + "mailer", new WizardRun.Step() {
+                public void run(WizardRun d) throws Exception {
+                    verify(d);
+                    d.click("Next").type(0, "compose('carol@localhost', 'Re', input[0])").finish();
+                }
+            }, "Hi Carol.\n"));
+            MimeMessage[] sent = mail.getReceivedMessages();
+            assertEquals("bob@localhost Hello Hi Bob.", sent[0].getAllRecipients()[0] + " " + sent[0].getSubject() + " " + sent[0].getContent().toString().trim());
+            assertEquals("carol@localhost Re Hi Carol.", sent[1].getAllRecipients()[0] + " " + sent[1].getSubject() + " " + sent[1].getContent().toString().trim());
+        } finally {
+            mail.stop();
+        }
+    }
+
+    @Test
+    public void capitalizeAndCaseConversions() throws Exception {
         String input = "foo Bar\n  baz\n";
         assertEquals("Foo Bar|  Baz|", run(new CapitalizeRecord(), ID + "capitalize", null, input));
         assertEquals("foo bar|  baz|", run(new ConvertRecordLC(), ID + "lowerCase", null, input));
@@ -261,57 +245,132 @@ public class ExtensionsTest {
     }
 
     @Test
-    public void indentPadAndTruncate() throws Throwable {
-        assertEquals("\t\ta|", run(new AddIndentation(), ID + "indent",
-            answer(new String[] { "", "x", "2", "OK" }), "a\n"));
-        assertEquals("ab...|abcdef|", run(new Pad(), ID + "pad",
-            answer(new String[] { ".", "5", "OK" }), "ab\nabcdef\n"));
-        assertEquals("abc|ab|", run(new Trunc(), ID + "truncate",
-            answer(new String[] { "3", "OK" }), "abcdef\nab\n"));
+    public void indentPadAndTruncate() throws Exception {
+        assertEquals("\t\ta|", run(new AddIndentation(), ID + "indent", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("With tabs").type(0, "2").finish();
+            }
+        }, "a\n"));
+        assertEquals("ab...|abcdef|", run(new Pad(), ID + "pad", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                ((Combo) d.get(Combo.class, 0)).setText(".");
+                d.type(0, "5").finish();
+            }
+        }, "ab\nabcdef\n"));
+        assertEquals("abc|ab|", run(new Trunc(), ID + "truncate", input("3"), "abcdef\nab\n"));
+    }
+
+    static WizardRun.Step margin(final String text) {
+        return new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, text).finish();
+            }
+        };
     }
 
     @Test
-    public void marginsHeaderAndFooter() throws Throwable {
+    public void marginsHeaderAndFooter() throws Exception {
         String input = "a\nb\n";
-        assertEquals("> a|> b|", run(new Margin(), Margin.ID_LEFT,
-            answer(new String[] { null, null, "> ", "Finish" }), input));
-        assertEquals("a <|b <|", run(new Margin(), Margin.ID_RIGHT,
-            answer(new String[] { null, null, " <", "Finish" }), input));
-        assertEquals("top a|b|", run(new HeaderFooter(), HeaderFooter.ID_HEADER,
-            answer(new String[] { "top ", "x", "1", null, "Finish" }), input));
-        assertEquals("a|b end|", run(new HeaderFooter(), HeaderFooter.ID_FOOTER,
-            answer(new String[] { " end", null, null, null, "x", "Finish" }), input));
+        assertEquals("> a|> b|", run(new Margin(), Margin.ID_LEFT, margin("> "), input));
+        assertEquals("a <|b <|", run(new Margin(), Margin.ID_RIGHT, margin(" <"), input));
+        assertEquals("top a|b|", run(new HeaderFooter(), HeaderFooter.ID_HEADER, new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "top ").click("Record number").type(1, "1").finish();
+            }
+        }, input));
+        assertEquals("a|b end|", run(new HeaderFooter(), HeaderFooter.ID_FOOTER, new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("The last record").type(0, " end").finish();
+            }
+        }, input));
     }
 
     @Test
-    public void xmlWritesRowsAndColumns() throws Throwable {
-        assertEquals("<rows>\n|  <row><c>a</c><c>&lt;b&gt;</c></row>\n|</rows>\n|", run(new XML(), ID + "xml",
-            answer(new String[] { "rows", "row", "c", "OK" }), "a <b>\n"));
+    public void xmlWritesRowsAndColumns() throws Exception {
+        assertEquals("<rows>\n|  <row><c>a</c><c>&lt;b&gt;</c></row>\n|</rows>\n|", run(new XML(), ID + "xml", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "rows").type(1, "row").type(2, "c").finish();
+            }
+        }, "a <b>\n"));
     }
 
     @Test
-    public void fieldSelectsTheListedFields() throws Throwable {
-        assertEquals("c a|", run(new Field(), ID + "selectFields",
-            answer(new String[] { "", "3 1", "Finish" }), "a b  c\n"));
+    public void fieldSelectsTheListedFields() throws Exception {
+        assertEquals("c a|", run(new Field(), ID + "selectFields", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("All fields").type(0, "3 1").finish();
+            }
+        }, "a b  c\n"));
     }
 
     @Test
-    public void replacePatternReplacesInTheFieldsByAScript() throws Throwable {
-        assertEquals("foo b11|", run(new ReplacePattern(), ID + "replaceInFields", new String[][] {
-            { "", "2", "Next" }, { "o", null, null, "x", "Next" }, { "", "x", "replacement = NR", "Finish" } },
-            "foo boo\n"));
+    public void replacePatternReplacesInTheFieldsByAScript() throws Exception {
+        assertEquals("foo b11|", run(new ReplacePattern(), ID + "replaceInFields", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("All fields").type(0, "2").click("Next").type(0, "o").click((Button) d.get(Button.class, 3))
+                    .click("Next").click("Replace with a script").type(0, "replacement = NR").finish();
+            }
+        }, "foo boo\n"));
+    }
+
+    /** Adds a step for all records with the script in the editor's Add dialog. */
+    static WizardRun.Step allRecords(final String script) {
+        return new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("Add", new WizardRun.Step() {
+                    public void run(WizardRun a) {
+                        a.click("All records").click("Next").type(0, script).finish();
+                    }
+                }).finish();
+            }
+        };
     }
 
     @Test
-    public void validatorsRefuseWhatIsNoNumberAboveZero() throws Throwable {
-        String[] refused = { "0", "-2", "x", "" };
-        for (int i = 0; i < refused.length; i++) {
-            assertNull(proxy(new NumberInput(), ID + "firstRecords", answer(new String[] { refused[i], "OK" })));
-            assertTrue(ExtensionsTest.refused);
-            assertNull(proxy(new Trunc(), ID + "truncate", answer(new String[] { refused[i], "OK" })));
-            assertTrue(ExtensionsTest.refused);
-            assertNull(proxy(new MultiNumberInput(), ID + "recordNumbers", answer(new String[] { refused[i], "OK" })));
-            assertTrue(ExtensionsTest.refused);
+    public void filterWizardActions() throws Exception {
+        assertEquals("A\n|B\n|", run(new Red2Action(), ID + "recordEditor2", allRecords("print(input.toUpperCase())"), "a\nb\n"));
+        assertEquals("1\n|2\n|", run(new FieldProcessorAction(), ID + "awk", allRecords("print(NR)"), "a\nb\n"));
+        assertEquals("HEADa|b|", run(new RecordEditorAction(), ID + "recordEditor", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.click("Insert", new WizardRun.Step() {
+                    public void run(WizardRun a) {
+                        a.click("Record Numbered").type(0, "1").click("Next").type(0, "HEAD").finish();
+                    }
+                }).finish();
+            }
+        }, "a\nb\n"));
+        File in = PipelineRun.write(tmp.getRoot(), "in.csv", "a,\"b c\"\n1,2\n");
+        assertEquals("a;b c\n|1;2\n|", save(proxy(new CSVOutput(), ID + "csvFormatter", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "fmt");
+                ((Combo) d.get(Combo.class, 0)).setText(";");
+                d.finish();
+            }
+        }), "<filter id=\"in\" class-id=\"com.dravitix.jpipe.csvProcessor\"><config><separator separator-char=\",\"/>"
+            + "<file>" + in + "</file></config></filter>"));
+    }
+
+    @Test
+    public void openFileReadsTheFilesTheRecordsName() throws Exception {
+        File a = PipelineRun.write(tmp.getRoot(), "a.txt", "a1\na2\n");
+        File b = PipelineRun.write(tmp.getRoot(), "b.txt", "b1\n");
+        assertEquals("a1\n|a2\n|b1\n|", run(new OpenFile(), ID + "openFiles", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.finish();
+            }
+        }, a.toURI() + "\n" + b.toURI() + "\n"));
+    }
+
+    @Test
+    public void validatorsRefuseWhatIsNoNumberAboveZero() throws Exception {
+        String[] values = { "0", "-2", "x", "" };
+        for (int i = 0; i < values.length; i++) {
+            assertNull(proxy(new NumberInput(), ID + "firstRecords", input(values[i])));
+            assertTrue(refused);
+            assertNull(proxy(new Trunc(), ID + "truncate", input(values[i])));
+            assertTrue(refused);
+            assertNull(proxy(new MultiNumberInput(), ID + "recordNumbers", input(values[i])));
+            assertTrue(refused);
         }
     }
 }
