@@ -2,10 +2,13 @@ package com.dravitix.jpipeapp.extensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dravitix.jpipe.PipelineRun;
+import com.dravitix.jpipe.filters.FilterInitException;
 import com.dravitix.jpipe.filters.FilterProxy;
 import com.dravitix.jpipeapp.awk.FieldProcessorAction;
 import com.dravitix.jpipeapp.extensions.field.Field;
@@ -151,6 +154,13 @@ public class ExtensionsTest {
         FilterProxy proxy = proxy(new ExtensionAction(), ID + "removeBlankRecords", null);
         assertEquals("Action " + ID + "removeBlankRecords", proxy.getId());
         assertEquals("a|b|", save(proxy, lines("a\n  \nb\n")));
+        // each time a proxy of its own; an id without an entry is refused
+        assertNotSame(proxy, proxy(new ExtensionAction(), ID + "removeBlankRecords", null));
+        try {
+            proxy(new ExtensionAction(), ID + "nothing", null);
+            fail();
+        } catch (FilterInitException ex) {
+        }
     }
 
     @Test
