@@ -369,6 +369,7 @@ public class Pipeline
     {
         this.terminator = terminator;
         this.terminatorClass = null;
+        dirty = true;
     }
 
     private List enabledProxies()

@@ -402,6 +402,8 @@ public class TreeEditor extends EditorPart implements StateListener {
 
 	public void setFocus() {
 		tree.setFocus();
+		// The pipeline may have changed outside the editor, as the properties wizard changes it.
+		firePropertyChange(PROP_DIRTY);
 	}
 
 	public boolean isDirty() {

@@ -125,7 +125,26 @@ public class PipelineJobsTest {
     }
 
     @Test
-    public void tableTerminatorShowsEachRecordAsARowAndIsSaved() throws Exception {
+    public void pipelinePropertiesChangeTheTerminatorThatIsSaved() throws Exception {
+        File file = PipelineRun.write(dir, "p1.pml", "<pipeline name=\"p1\" working-dir=\"" + dir
+            + "\" terminator=\"com.dravitix.jpipeapp.filters.console.ConsoleProxy\"/>");
+        Pipeline pipeline = new Pipeline(file);
+        EditPipelineWizard wizard = new EditPipelineWizard(pipeline);
+        open(wizard);
+        ((EditPipelineMainPage) dialog.getCurrentPage()).selectTerminator(1);
+        try {
+            wizard.performFinish();
+        } catch (RuntimeException ex) {
+            // no workbench page here to bring the pipeline's editor forward
+        }
+        // the editor's Save follows the pipeline's dirty state
+        assertTrue(pipeline.isDirty());
+        pipeline.save();
+        assertTrue(new Pipeline(file).getDefaultTerminator() instanceof TableProxy);
+    }
+
+    @Test
+    public void tableTerminatorShowsEachRecordAsARow() throws Exception {
         PipelineRun.write(dir, "ab.txt", "alpha,1\nbeta,2\n");
         File file = PipelineRun.write(dir, "tab.pml", "<pipeline name=\"tab\" working-dir=\"" + dir + "\">"
             + "<filter id=\"read\" class-id=\"com.dravitix.jpipe.file.selector\"><config>"
@@ -166,10 +185,6 @@ public class PipelineJobsTest {
         assertEquals("beta", table.getItem(1).getText(0));
         assertEquals("2", table.getItem(1).getText(1));
         window.dispose();
-
-        pipeline.setOutputFile(file);
-        pipeline.save();
-        assertTrue(new Pipeline(file).getDefaultTerminator() instanceof TableProxy);
     }
 
     @Test
