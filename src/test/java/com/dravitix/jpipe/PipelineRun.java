@@ -70,7 +70,16 @@ public class PipelineRun implements StateListener {
 
     /** Runs Main in its own process in dir; returns exit code, then stdout + stderr. */
     public static String[] main(File dir, String[] args) throws Exception {
+        return main(dir, "", args);
+    }
+
+    /** The same, with shell commands (a ulimit, say) run first in the process. */
+    public static String[] main(File dir, String shell, String[] args) throws Exception {
         List cmd = new ArrayList();
+        cmd.add("sh");
+        cmd.add("-c");
+        cmd.add(shell + " exec \"$@\"");
+        cmd.add("sh");
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-Duser.home=" + dir.getAbsolutePath());
         cmd.add("-Djava.library.path=" + new File(INSTALL, "lib").getAbsolutePath());

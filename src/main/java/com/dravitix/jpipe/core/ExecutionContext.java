@@ -14,7 +14,9 @@ public class ExecutionContext {
     }
 
     public boolean hasVariable(String name) {
-        return (variables.containsKey(name));
+        synchronized (variables) {
+            return (variables.containsKey(name));
+        }
     }
 
     public void setVariable(String name, Object value) {
@@ -24,7 +26,9 @@ public class ExecutionContext {
     }
 
     public Object getVariable(String name) {
-        return (variables.get(name));
+        synchronized (variables) {
+            return (variables.get(name));
+        }
     }
 
     /**

@@ -34,7 +34,7 @@ public class AutoBuffer
       buffer.mark();
     }
     
-    return buffer.get();
+    return buffer.get() & 0xff;
   }
 
   public final void mark()

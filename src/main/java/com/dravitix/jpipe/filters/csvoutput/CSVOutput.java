@@ -276,7 +276,8 @@ public class CSVOutput implements Filter
       quotables[index++] = '\r';
 
       // Runs until an exception. An interrupt or a closed channel is a normal end that closes the
-      // file; any other throwable closes it and is rethrown.
+      // file and then reports a write error that the PrintWriter kept; any other throwable closes
+      // it and is rethrown.
       for (;;)
       {
         Item item = source.remove();
@@ -285,8 +286,10 @@ public class CSVOutput implements Filter
           output(item, out);
       }
     }
-    catch (InterruptedException ex) { out.close(); out = null; }
-    catch (ChannelClosedException ex) { out.close(); out = null;  }
+    catch (InterruptedException ex) { out.close(); }
+    catch (ChannelClosedException ex) { out.close(); }
     catch (Throwable e) { out.close(); out = null; throw e; }
+    if (out.checkError())
+      throw new RuntimeException(Messages.getString("fileWriteFailure")+": "+outputFile);
   }
 }

@@ -89,13 +89,15 @@ public class CSVOutputProxy extends FilterProxy {
 				throw new FilterInitException(Messages.getString("fileNotSpecified"));
 			}
 
-			// set suffix
+			// set suffix; setBackupSuffix switches backup on, so the loaded setting is put back
+			boolean backup = config.isBackupEnabled();
 			if ((node = lookup.selectSingleNode("suffix/text()")) != null && (value = node.getNodeValue()) != null
 					&& value.length() > 0) {
 				config.setBackupSuffix(value);
 			} else {
 				config.setBackupSuffix("~");
 			}
+			config.enableBackup(backup);
 
 			// set separator-char
 			if ((node = lookup.selectSingleNode("separator/@separator-char")) != null

@@ -109,6 +109,7 @@ public class Mailer implements Filter {
 		Properties props = new Properties();
 		Session session = Session.getDefaultInstance(props);
 		Transport transport = null;
+		boolean ended = false;
 
 		try {
 			defineGlobals(engine, ctx, source, sink);
@@ -157,21 +158,27 @@ public class Mailer implements Filter {
 			throw new RuntimeException(Messages.format("Mailer.error", 
 					new Object[]{ex.getMessage()}), ex);
 		} catch (IllegalAccessException ex) {
-			// ignore
+			ended = true; // ignore
 		} catch (InstantiationException ex) {
-			// ignore
+			ended = true; // ignore
 		} catch (InvocationTargetException ex) {
-			// ignore
+			ended = true; // ignore
 		} catch (InterruptedException ex) {
-			// ignore
+			ended = true; // ignore
 		} catch (ChannelClosedException ex) {
-			// ignore
+			ended = true; // ignore
 		} finally {
 			// The end statement runs even after a failure, and before the engine exits and the
-			// transport is closed.
+			// transport is closed. Its own error is thrown last, and only when no error is on its
+			// way out already, so that one stays the one reported.
 			Script endStmt = config.getEndStatement();
-			if (endStmt != null) {
-				endStmt.exec(context, scope);
+			RuntimeException endError = null;
+			try {
+				if (endStmt != null) {
+					endStmt.exec(context, scope);
+				}
+			} catch (RuntimeException ex) {
+				endError = ex;
 			}
 			Engine.exit();
 			try {
@@ -180,6 +187,9 @@ public class Mailer implements Filter {
 				}
 			} catch (MessagingException ex2) {
 				// ignore
+			}
+			if (ended && (endError != null)) {
+				throw endError;
 			}
 		}
 	}

@@ -80,6 +80,7 @@ public class Reader implements Filter {
 		Mailstore mstore = null;
 		Store store = null;
 		Folder folder = null;
+		boolean ended = false;
 		try {
 			defineGlobals(engine, ctx, source, sink);
 			printer = engine.getPrinter();
@@ -163,6 +164,7 @@ public class Reader implements Filter {
 				folder.close(!mstore.getReadOnly());
 				store.close();
 			}
+			ended = true;
 		}
 		catch(NoSuchProviderException ex) {
 			StringBuffer sbuf = new StringBuffer();
@@ -177,30 +179,37 @@ public class Reader implements Filter {
 			throw new RuntimeException(Messages.format("Reader.error", new Object[] {ex.getMessage()}), ex);
 		}
 		catch(InterruptedException ex) {
-			//ignored
+			ended = true; //ignored
 		}
 		catch(IllegalAccessException ex) {
-			//ignored
+			ended = true; //ignored
 		}
 		catch(InstantiationException ex) {
-			//ignored
+			ended = true; //ignored
 		}
 		catch(InvocationTargetException ex) {
-			//ignored
+			ended = true; //ignored
 		}
 		catch(ChannelClosedException ex) {
-			//ignored
+			ended = true; //ignored
 		}
 		finally {
 			// end script
 			Script script = config.getEndStatement();
-			// Being in finally, the end script runs even after an error or a closed channel.
-			if(script != null) {
-				script.exec(context, scope);
+			// Being in finally, the end script runs even after an error or a closed channel. Its own
+			// error is thrown last, and only when no error is on its way out already.
+			RuntimeException endError = null;
+			try {
+				if(script != null) {
+					script.exec(context, scope);
+				}
+			}
+			catch(RuntimeException ex) {
+				endError = ex;
 			}
 
-			//flush
-			if(!printer.isFlushed()) {
+			//flush; the printer is null when the globals could not be set up
+			if(printer != null && !printer.isFlushed()) {
 				printer.flush();
 			}
 			Engine.exit();
@@ -219,6 +228,9 @@ public class Reader implements Filter {
 			}
 			catch(MessagingException ex) {
 				//ignored
+			}
+			if(ended && endError != null) {
+				throw endError;
 			}
 		}
 	}

@@ -140,7 +140,10 @@ public class FileSaverProxy extends FilterProxy {
                 // An empty or absent suffix falls back to "~".
                 suffixValue = "~";
             }
+            // setBackupSuffix switches backup on, so the loaded setting is put back
+            boolean backup = config.isBackupEnabled();
             config.setBackupSuffix(suffixValue);
+            config.enableBackup(backup);
     
             // The new configuration replaces the old one entirely. Both dirty flags are cleared
             // because the configuration now matches the XML.

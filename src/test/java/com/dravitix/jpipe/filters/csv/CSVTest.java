@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.dravitix.jpipe.PipelineRun;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -51,6 +53,27 @@ public class CSVTest {
         String read = "<separator separator-char=\";\" maxfields=\"2\" strip-newline=\"%s\"/><url>" + in.toURI() + "</url>";
         assertEquals("a/b;c\n|d/\"e\"\"\"\n|", PipelineRun.run(pipeline(String.format(read, "true"), formatter('/'))).output.toString());
         assertEquals("a/b;c\n|\n|d/\"e\"\"\"\n|", PipelineRun.run(pipeline(String.format(read, "false"), formatter('/'))).output.toString());
+    }
+
+    @Test
+    public void aWriteFailureOfTheCSVWriterIsReported() throws Exception {
+        StringBuffer rows = new StringBuffer();
+        for (int i = 0; i < 1000; i++)
+            rows.append("row,").append(i).append('\n');
+        PipelineRun.write(tmp.getRoot(), "in.csv", rows.toString());
+        pipeline("<separator separator-char=\",\"/><file>in.csv</file>", "<filter id=\"write\" class-id=\"com.dravitix.jpipe.csvoutput.CSVOutputFactory\">"
+            + "<config><output>out.csv</output><separator separator-char=\",\"/></config></filter>");
+        // files may grow to 2 KiB only, so the writes fail as on a full disk
+        String[] result = PipelineRun.main(tmp.getRoot(), "ulimit -f 2;", new String[] { "p.pml" });
+        assertTrue(result[1], result[1].contains("Unable to write to the file: out.csv"));
+    }
+
+    @Test
+    public void autoBufferGivesBytesFrom0To255AndMinusOneAtTheEnd() throws Exception {
+        AutoBuffer in = new AutoBuffer(Channels.newChannel(new ByteArrayInputStream(new byte[] { (byte) 0xFF, 'a' })));
+        assertEquals(0xFF, in.get());
+        assertEquals('a', in.get());
+        assertEquals(-1, in.get());
     }
 
     @Test

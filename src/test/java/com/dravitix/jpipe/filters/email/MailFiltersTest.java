@@ -120,6 +120,22 @@ public class MailFiltersTest {
     }
 
     @Test
+    public void aFailingEndStatementLeavesAnEarlierErrorTheOneReported() throws Exception {
+        String end = "<end-stmt>ended()</end-stmt>";
+        PipelineRun run = PipelineRun.run(reader("<action>nosuch()</action>" + end + store("imap", "alice", "secret")));
+        assertTrue(run.errors.toString(), run.errors.toString().contains("\"nosuch\" is not defined"));
+        run = PipelineRun.run(reader(end + store("imap", "alice", "secret")));
+        assertTrue(run.errors.toString(), run.errors.toString().contains("\"ended\" is not defined"));
+
+        File to = PipelineRun.write(tmp.getRoot(), "to.txt", "alice@localhost\n");
+        run = PipelineRun.run(pipeline("<filter id=\"read\" class-id=\"com.dravitix.jpipe.file.selector\"><config>"
+            + "<file>" + to + "</file></config></filter>"
+            + "<filter id=\"mail\" class-id=\"com.dravitix.jpipe.email.mailer\"><config><action>nosuch()</action>" + end
+            + "<transport hostname=\"127.0.0.1\" username=\"alice\" password=\"secret\"/></config></filter>"));
+        assertTrue(run.errors.toString(), run.errors.toString().contains("\"nosuch\" is not defined"));
+    }
+
+    @Test
     public void wrongPasswordIsReportedAsTheReadersAuthenticationError() throws Exception {
         reader(store("imap", "alice", "wrong"));
         String[] result = PipelineRun.main(tmp.getRoot(), new String[] { "p.pml" });

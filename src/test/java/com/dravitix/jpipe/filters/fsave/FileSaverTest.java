@@ -1,9 +1,11 @@
 package com.dravitix.jpipe.filters.fsave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravitix.jpipe.PipelineRun;
+import com.dravitix.jpipe.pipeline.Pipeline;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,5 +39,20 @@ public class FileSaverTest {
         assertEquals("first cherry\n", read(b));
         assertEquals("apple\nbanana\n", read(new File(tmp.getRoot(), "a.txt~")));
         assertEquals("cherry\n", read(new File(tmp.getRoot(), "b.txt~")));
+    }
+
+    @Test
+    public void backupSwitchedOffStaysOffWhenThePipelineIsSaved() throws Exception {
+        String output = "<output backup=\"false\">" + new File(tmp.getRoot(), "out.txt") + "</output><suffix>.bak</suffix>";
+        Pipeline p = new Pipeline(PipelineRun.write(tmp.getRoot(), "p.pml", "<pipeline name=\"p\" working-dir=\"" + tmp.getRoot() + "\">"
+            + "<filter id=\"save\" class-id=\"com.dravitix.jpipe.fsave.FileSaverFactory\"><config>" + output + "</config></filter>"
+            + "<filter id=\"csv\" class-id=\"com.dravitix.jpipe.csvoutput.CSVOutputFactory\"><config>" + output
+            + "<separator separator-char=\",\"/></config></filter></pipeline>"));
+        File copy = new File(tmp.getRoot(), "copy.pml");
+        p.setOutputFile(copy);
+        p.save();
+        String saved = read(copy);
+        assertTrue(saved, saved.contains("backup=\"false\"") && saved.contains("<suffix>.bak</suffix>"));
+        assertFalse(saved, saved.contains("backup=\"true\""));
     }
 }
