@@ -167,8 +167,8 @@ public class Util
 
         out.print("\">");
 
-        // FIXME: what to do about exploiting CDATA in filters?
-        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern()).append("]]>").toString());
+        // A "]]>" in the pattern is split over two CDATA sections, which the loaders coalesce.
+        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern().replaceAll("]]>", "]]]]><![CDATA[>")).append("]]>").toString());
 
         out.print("</regex>\n");
     }
@@ -197,8 +197,8 @@ public class Util
 
         out.print("\">");
 
-        // FIXME: what to do about exploiting CDATA in filters?
-        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern()).append("]]>").toString());
+        // A "]]>" in the pattern is split over two CDATA sections, which the loaders coalesce.
+        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern().replaceAll("]]>", "]]]]><![CDATA[>")).append("]]>").toString());
 
         out.print("</regex>\n");
     }

@@ -151,7 +151,12 @@ public class Engine {
 
         // Decoded with the platform default charset.
         InputStreamReader reader = new InputStreamReader(in);
-        Script script = context.compileReader(reader, resourcePath, 0, null);
+        Script script;
+        try {
+            script = context.compileReader(reader, resourcePath, 0, null);
+        } finally {
+            reader.close();
+        }
         return script.exec(context, scope);
     }
 

@@ -159,7 +159,8 @@ public class RegexSplitter extends Splitter
     	int index = 0;
     	int len;
     	boolean limited = false;
-    	while (matcher.find())
+    	// A limit of one field leaves the line whole; the check below comes too late for it.
+    	while ((maxFields != 1) && matcher.find())
     		{
     			index = matcher.end();
     			

@@ -165,7 +165,7 @@ public class CSVProxy extends FilterProxy
         if (charsetNode != null && charsetNode.getNodeValue().length() > 0)
           csvConfig.setCharsetName(charsetNode.getNodeValue());
 
-	config = csvConfig;
+	setConfig(csvConfig);
         // Clear the dirty flag on both the proxy and the config only after a complete load.
         dirty = false;
         config.setDirty(false);

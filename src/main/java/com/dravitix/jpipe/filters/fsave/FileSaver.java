@@ -194,11 +194,14 @@ public class FileSaver implements Filter {
         byte[] buffer = new byte[512];
         int len = 512;
         InputStream in = new FileInputStream(this.outputFile);
-        while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -214,11 +217,14 @@ public class FileSaver implements Filter {
         byte[] buffer = new byte[512];
         int len = 512;
         InputStream in = new FileInputStream(this.outputFile);
-        while ((len = in.read(buffer, 0, buffer.length)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
 
         in = conn.getInputStream();
         while ((len = in.read(buffer, 0, buffer.length)) != -1) {
