@@ -571,18 +571,18 @@ public class Command {
       // The script runs once per record, against the first match only. With global on, that single
       // value replaces every match.
       Object v = p.replCmd.exec(context, scope);
-      // A null or undefined result removes the match.
+      // A null or undefined result removes the match; any other result is inserted literally.
       if (v == null || v.equals(Context.getUndefinedValue())) {
         replacement = "";
       } else {
-        replacement = Context.toString(v);
+        replacement = Matcher.quoteReplacement(Context.toString(v));
       }
       // G exists only while the script runs.
       scope.delete("G");
     }
 
-    // replaceAll and replaceFirst reset the matcher and treat $ and backslash in the replacement
-    // as group references and escapes, for literal and script text alike.
+    // replaceAll and replaceFirst reset the matcher and treat $ and backslash in plain replacement
+    // text as group references and escapes; a script result was quoted above.
     if (p.substAll) {
       record.replace(p.matcher.replaceAll(replacement));
     } else {
@@ -621,17 +621,17 @@ public class Command {
 
   /**
    * Writes the layout the constructor reads: type attribute, address, then the type-specific
-   * element. Text is wrapped in CDATA as it stands.
+   * element. Text is wrapped in CDATA, a "]]>" in it split across two sections.
    */
   public void save(Context context, PrintStream out) {
     out.print("<command type=\"" + typeString() + "\">\n");
     this.addr.save(out);
     switch (type) {
       case CommandType.APPEND:
-        out.print("<append><![CDATA[" + data.toString() + "]]></append>\n");
+        out.print("<append><![CDATA[" + data.toString().replace("]]>", "]]]]><![CDATA[>") + "]]></append>\n");
         break;
       case CommandType.INSERT:
-        out.print("<insert><![CDATA[" + data.toString() + "]]></insert>\n");
+        out.print("<insert><![CDATA[" + data.toString().replace("]]>", "]]]]><![CDATA[>") + "]]></insert>\n");
         break;
       case CommandType.DELETE:
         break;
@@ -645,9 +645,9 @@ public class Command {
             : "expression") + "\"\n");
         out.print("             global=\"" + ((sp.substAll) ? "true" : "false") + "\">");
         if (sp.replCmd == null) {
-          out.print("<![CDATA[" + sp.repl + "]]>");
+          out.print("<![CDATA[" + sp.repl.replace("]]>", "]]]]><![CDATA[>") + "]]>");
         } else {
-          out.print("<![CDATA[" + context.decompileScript(sp.replCmd, 0).trim() + "]]>");
+          out.print("<![CDATA[" + context.decompileScript(sp.replCmd, 0).trim().replace("]]>", "]]]]><![CDATA[>") + "]]>");
         }
         out.print("</replacement>\n");
         out.print("</subst>");

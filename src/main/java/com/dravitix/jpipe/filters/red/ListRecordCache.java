@@ -27,9 +27,7 @@ public class ListRecordCache implements RecordCache {
   }
 
   public void add(Record record) {
-    // Both counters move with the list so that readPos keeps naming the same record. After add,
-    // readPos equals writePos and canRead is false until the cursor is moved back.
-    readPos++;
+    // Appending shifts no index, so readPos keeps naming the same record.
     writePos++;
     records.add(record);
   }

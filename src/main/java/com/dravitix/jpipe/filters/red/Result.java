@@ -151,10 +151,9 @@ public class Result extends ScriptableObject {
 		if (isDeleted()) {
 			return;
 		}
-		// On an unedited record only the copy is made, so "ab" stays "ab". After any edit the text
-		// is doubled, so "ab" becomes "abab".
+		// The text is doubled, edited or not, so "ab" becomes "abab".
 		if (!current.inited) init();
-		else current.output.append( current.output );
+		current.output.append( current.output );
 		current.applied++;
 	}
 	
