@@ -235,11 +235,14 @@ public class Project {
 		PrintStream out = null;
 		try {
 			out = new PrintStream(new FileOutputStream(this.outputFile));
-			// Only name and working-dir are written here. Pipeline contents are written by each
-			// pipeline's own save, which saveAll triggers.
+			// Name, working-dir, icon and documentation are written here. Pipeline contents are
+			// written by each pipeline's own save, which saveAll triggers.
 			out.print("<?xml version=\"1.0\"?>\n"+
 				  "<project name=\"" + escape(this.name) + "\"\n" +
-				  "         working-dir=\"" + escape(this.workingDir.getCanonicalPath()) + "\">\n");
+				  "         working-dir=\"" + escape(this.workingDir.getCanonicalPath()) + "\"\n" +
+				  "         icon=\"" + escape(this.icon) + "\">\n");
+			if (this.documentation != null)
+				out.print(" <doc>" + escape(this.documentation).replace(">", "&gt;") + "</doc>\n");
 
 			Iterator it = this.pipelines.iterator();
 			while (it.hasNext()) {
@@ -251,9 +254,12 @@ public class Project {
 			}
 
 			out.print("</project>\n");
+			// PrintStream keeps write errors to itself; checkError flushes and reports them.
+			if (out.checkError())
+				throw new IOException("Unable to write " + this.outputFile);
 
-			// Reached only after everything is printed, so an exception, such as a failing
-			// getCanonicalPath, leaves the project dirty.
+			// Reached only after everything is written, so an exception, such as a failing
+			// getCanonicalPath or a full disk, leaves the project dirty.
 			this.dirty = false;
 			out.close();
 		}
@@ -439,7 +445,7 @@ public class Project {
 	 * @param pipeline Pipeline to remove from the project
 	 */
 	public void removePipeline(Pipeline pipeline) {
-		// The dirty flag is left unchanged.
+		this.dirty = true;
 		this.pipelines.remove(pipeline);
 	}
 

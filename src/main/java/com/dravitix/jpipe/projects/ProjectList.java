@@ -157,10 +157,12 @@ public class ProjectList {
 
 		StringBuffer sbuf = new StringBuffer();
 		try {
-			// The recorded location is always workingDir/name.xml. For example, "/w" and "demo"
-			// give "/w/demo.xml". This can differ from the project's output file when it was
-			// loaded from another path.
-			sbuf.append(project.getWorkingDirectory().getCanonicalPath()).append('/').append(name).append(".xml");
+			// The recorded location is the file the project saves to; a project without one is
+			// recorded as workingDir/name.xml. For example, "/w" and "demo" give "/w/demo.xml".
+			if (project.getOutputFile() != null)
+				sbuf.append(project.getOutputFile().getCanonicalPath());
+			else
+				sbuf.append(project.getWorkingDirectory().getCanonicalPath()).append('/').append(name).append(".xml");
 		}
 		catch (IOException ex) {
 			logger.log(Level.SEVERE, "Unable to create filename for saving project", ex);
@@ -183,7 +185,7 @@ public class ProjectList {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
-	public void save() throws FileNotFoundException {
+	public void save() throws IOException {
 		PrintStream out = null;
 		try {
 			String confFile = ProjectList.getDefaultConfigfile();
@@ -201,6 +203,9 @@ public class ProjectList {
 			}
 			out.print("</project-list>\n");
 			out.close();
+			// PrintStream keeps write errors to itself; checkError reports them.
+			if (out.checkError())
+				throw new IOException("Unable to write " + confFile);
 			// Cleared only after the whole file is written, so an exception leaves the list dirty.
 			this.dirty = false;
 		}
@@ -309,8 +314,9 @@ public class ProjectList {
 	 * @param project The project to remove
 	 */
 	public void removeProject(Project project) {
-		// The name is freed for a later addProject, but the dirty flag is left unchanged.
+		// The name is freed for a later addProject.
 		this.projects.remove(project);
 		this.projectFiles.remove(project.getName());
+		this.dirty = true;
 	}
 }

@@ -7,7 +7,6 @@ import com.dravitix.jpipe.projects.Project;
 import com.dravitix.jpipe.projects.ProjectList;
 import com.dravitix.jpipeapp.pipeline.Actions;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -135,7 +134,7 @@ public class ProjectView extends ViewPart implements ISelectionProvider {
                 projectView.viewer.remove(project);
                 projectView.firePropertyChange(PROP_PROJECT_LIST);
             }
-            catch (FileNotFoundException ex)
+            catch (IOException ex)
             {
                 // The checked save failure is rethrown unchecked, with a localized message that
                 // includes the cause's text.
@@ -543,7 +542,7 @@ public class ProjectView extends ViewPart implements ISelectionProvider {
             // project is not shown.
             list.save();
         }
-        catch (FileNotFoundException ex)
+        catch (IOException ex)
         {
             throw new RuntimeException(
                     Messages.format("ProjectView.errorSavingProjectsList",

@@ -214,4 +214,49 @@ public class PipelineJobsTest {
         tree.remove(project);
         assertEquals(count, tree.getTree().getItemCount());
     }
+
+    @Test
+    public void projectKeepsDocumentationAndIconAndAReloadedListMarksARemoval() throws Exception {
+        dir.mkdirs();
+        ProjectList list = new ProjectList();
+        Project project = new Project("kept", dir);
+        project.setDocumentation("a <b> & \"c\"");
+        project.setIcon("/icons/kept.gif");
+        list.addProject(project);
+        list.save();
+        project.save();
+
+        ProjectList loaded = new ProjectList();
+        Project copy = loaded.getProject("kept");
+        assertEquals("a <b> & \"c\"", copy.getDocumentation());
+        assertEquals("/icons/kept.gif", copy.getIcon());
+        assertFalse(loaded.isDirty());
+        loaded.removeProject(copy);
+        assertTrue(loaded.isDirty());
+        loaded.save();
+    }
+
+    @Test
+    public void listKeepsTheFileAProjectWasLoadedFrom() throws Exception {
+        File file = PipelineRun.write(dir, "elsewhere.xml", "<project name=\"other\" working-dir=\"" + dir.getParent() + "\"/>");
+        ProjectList list = new ProjectList();
+        list.addProject(new Project(file));
+        list.save();
+        ProjectList loaded = new ProjectList();
+        assertTrue(loaded.hasProject("other"));
+        loaded.removeProject(loaded.getProject("other"));
+        loaded.save();
+    }
+
+    @Test
+    public void projectSaveOnAFullDiskFailsAndStaysDirty() throws Exception {
+        Project project = new Project("full", dir);
+        project.setOutputFile(new File("/dev/full"));
+        try {
+            project.save();
+            org.junit.Assert.fail();
+        } catch (java.io.IOException ex) {
+            assertTrue(project.isDirty());
+        }
+    }
 }
