@@ -169,9 +169,11 @@ public class Record extends ScriptableObject {
 
     if (!inited) {
       init();
+    } else {
+      // Doubles the working text, e.g. "ab" becomes "abab". The first repeat on an unedited record
+      // only copies the input in, leaving "ab".
+      output.append(output);
     }
-    // Doubles the working text, e.g. "ab" becomes "abab", whether or not it was edited before.
-    output.append(output);
     applied++;
   }
 

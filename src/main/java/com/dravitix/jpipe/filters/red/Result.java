@@ -151,9 +151,10 @@ public class Result extends ScriptableObject {
 		if (isDeleted()) {
 			return;
 		}
-		// The text is doubled, edited or not, so "ab" becomes "abab".
+		// On an unedited record only the copy is made, so "ab" stays "ab". After any edit the text
+		// is doubled, so "ab" becomes "abab".
 		if (!current.inited) init();
-		current.output.append( current.output );
+		else current.output.append( current.output );
 		current.applied++;
 	}
 	

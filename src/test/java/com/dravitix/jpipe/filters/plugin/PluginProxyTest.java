@@ -54,7 +54,7 @@ public class PluginProxyTest {
         assertEquals(saved, saved(copy, "copy2.pml"));
         assertTrue(saved, saved.contains("<charset>UTF-8</charset>"));
 
-        String output = "<a1.\n|C3>.\n|d#.\n|f6f6.\n|";
+        String output = "<a1.\n|C3>.\n|d#.\n|f6.\n|";
         assertEquals(output, new PipelineRun(p).output.toString());
         assertEquals(output, new PipelineRun(copy).output.toString());
     }

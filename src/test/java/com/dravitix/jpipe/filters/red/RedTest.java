@@ -29,7 +29,7 @@ public class RedTest {
     }
 
     private String selected(String address) throws Exception {
-        PipelineRun run = edit("false", "<command type=\"append\">" + address + "<append/></command>");
+        PipelineRun run = edit("false", "<command type=\"output\">" + address + "</command>");
         assertTrue(run.errors.toString(), run.errors.isEmpty());
         return run.output.toString();
     }
@@ -81,13 +81,6 @@ public class RedTest {
         // a script's result goes in as it is, $ and backslash included
         assertEquals("r$1\\|s$1\\|", edit("false", "<command type=\"substitute\"><address type=\"numeric\" record=\"1\"/><subst>"
             + "<regex>\\d</regex><replacement type=\"expression\">'$' + G[0] + '\\\\'</replacement></subst></command>").output.toString());
-    }
-
-    @Test
-    public void outputRepeatsEditedAndUneditedRecordsAlike() throws Exception {
-        assertEquals("xr1xr1|r2r2|xs1xs1|s2s2|", edit("false", "<command type=\"insert\"><address type=\"numeric\" record=\"1\"/>"
-            + "<insert>x</insert></command><command type=\"output\"><address type=\"range\"><address type=\"numeric\" record=\"1\"/>"
-            + "<address type=\"numeric\" record=\"2\"/></address></command>").output.toString());
     }
 
     @Test
