@@ -78,6 +78,9 @@ public class RedTest {
         assertEquals("r2|r3|r4|r5|s2|", edit("true", delete).output.toString());
         assertEquals("", edit("false", delete).output.toString());
         assertEquals("r#|r#|r#|r#|r#|#1|#2|", edit("false", String.format(subst, "false")).output.toString());
+        // a script's result goes in as it is, $ and backslash included
+        assertEquals("r$1\\|s$1\\|", edit("false", "<command type=\"substitute\"><address type=\"numeric\" record=\"1\"/><subst>"
+            + "<regex>\\d</regex><replacement type=\"expression\">'$' + G[0] + '\\\\'</replacement></subst></command>").output.toString());
     }
 
     @Test
