@@ -1,6 +1,8 @@
 package com.dravitix.jpipeapp.help;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -45,10 +47,12 @@ public class HelpView extends ViewPart {
 	private String loadContents(String resname) throws IOException {
 		// The class is looked up once and cached in helpViewClass, so later calls reuse it. The
 		// reader uses the platform default charset and reads in 256-char chunks until end of
-		// stream.
-		InputStreamReader in = new InputStreamReader(
-				((helpViewClass == null) ? (helpViewClass = classForName("com.dravitix.jpipeapp.help.HelpView"))
-						: helpViewClass).getResourceAsStream(resname));
+		// stream. A missing resource is reported as an IOException.
+		InputStream stream = ((helpViewClass == null) ? (helpViewClass = classForName("com.dravitix.jpipeapp.help.HelpView"))
+				: helpViewClass).getResourceAsStream(resname);
+		if (stream == null)
+			throw new FileNotFoundException(resname);
+		InputStreamReader in = new InputStreamReader(stream);
 		char buffer[] = new char[256];
 		StringBuffer sbuf = new StringBuffer();
 		int len;
