@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -38,7 +39,7 @@ public class ImportPipelinePage extends WizardPage
   private Text             workingDirText;
 
   private FileDialog       importFileDialog;
-  private FileDialog       workingDirDialog;
+  private DirectoryDialog  workingDirDialog;
 
   private Button           wdirButton;
   private Button           radio1, radio2;
@@ -93,8 +94,10 @@ public class ImportPipelinePage extends WizardPage
       }
       else if (page.radio2.getSelection())
       {
-        // Saves the current text so switching back to radio1 can restore it.
-        page.workingDir = page.workingDirText.getText();
+        // Saves a browsed dir so switching back to radio1 can restore it; a dir that follows the
+        // name already has its base in workingDir.
+        if (!page.autoSelectedDir)
+          page.workingDir = page.workingDirText.getText();
         // Radios stay disabled until a pipeline has loaded, so pipeline is set here.
         page.workingDirText.setText(page.pipeline.getWorkingDirectory().getAbsolutePath());
         page.autoSelectedDir = false;
@@ -170,9 +173,11 @@ public class ImportPipelinePage extends WizardPage
       if (path == null)
         return;
 
+      // A failed load keeps the pipeline loaded before, so the box is set back to its file.
+      String loaded = page.locationText.getText();
       try
       {
-        // Set before loading so the box shows the chosen path even if the load fails.
+        // Set before loading so the box shows the chosen path while it loads.
         page.locationText.setText(path);
 
         File file = new File(path);
@@ -231,13 +236,13 @@ public class ImportPipelinePage extends WizardPage
       {
         MessageDialog.openError(page.getShell(), "Error in Import", ex.getMessage());
         page.setErrorMessage(ex.getMessage());
+        page.locationText.setText(loaded);
       }
     }
   }
 
   /**
-   * Empty names and names containing the platform separator leave the page incomplete. A
-   * whitespace-only name matches no branch and keeps the previous state.
+   * Empty or blank names and names containing the platform separator leave the page incomplete.
    */
   private class NameTextHandler implements ModifyListener
   {
@@ -246,7 +251,7 @@ public class ImportPipelinePage extends WizardPage
       String name = nameText.getText();
 
       // complete if name present
-      if (name.length() == 0)
+      if (name.trim().length() == 0)
       {
         setPageComplete(false);
         setErrorMessage("Pipeline name cannot be empty");
@@ -475,7 +480,7 @@ public class ImportPipelinePage extends WizardPage
     String[] extensions = { "*.pml" , "*.xml"};
     importFileDialog.setFilterExtensions(extensions);
 
-    workingDirDialog  = new FileDialog(getShell(), SWT.OPEN);
+    workingDirDialog  = new DirectoryDialog(getShell());
 
     locationText.setFocus();
     setPageComplete(false);

@@ -82,8 +82,16 @@ public class Importer extends Wizard implements IImportWizard {
       pipeline.save();
       ConsoleLogger.info("Pipeline '" + name + "' saved to: " + outputFile.getAbsolutePath());;
     }
-    catch (IOException ex) {}
-    catch (FilterSaveException ex) {}
+    catch (IOException ex)
+    {
+      MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
+      return false;
+    }
+    catch (FilterSaveException ex)
+    {
+      MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
+      return false;
+    }
 
     // update projects view
     IWorkbench workbench = PlatformUI.getWorkbench();

@@ -56,17 +56,16 @@ public class NewPipelineMainPage extends WizardPage implements ProjectProcessor 
 				// A browsed directory is final: later name edits no longer rewrite the path.
 				page.autoSelectedDir = false;
 				page.workingDirText.setText(page.workingDir);
-				// getWorkingDirectory returns this cached File without reading the text field
-				// again.
 				page.createdWorkingDir = new File(page.workingDir);
+				// The name is checked again, so the page completes only with a valid name.
 				if(page.createdWorkingDir.exists()) {
 					page.showError(""); //$NON-NLS-1$
-					page.setPageComplete(true);
+					page.nameText.notifyListeners(SWT.Modify, null);
 				}
 				else {
 					if(page.createdWorkingDir.mkdirs()) {
 						page.showError(""); //$NON-NLS-1$
-						page.setPageComplete(true);
+						page.nameText.notifyListeners(SWT.Modify, null);
 					}
 					else {
 						page.showError(Messages.getString("NewPipelineMainPage.dirCreationError")); //$NON-NLS-1$
@@ -84,11 +83,11 @@ public class NewPipelineMainPage extends WizardPage implements ProjectProcessor 
 	private class NameTextHandler implements ModifyListener {
 		
 		/**
-		 * Checks run in order: empty, separator, duplicate. The first two use the untrimmed text.
+		 * Checks run in order: empty or blank, separator, duplicate.
 		 */
 		public void modifyText(ModifyEvent e) {
 			String name = nameText.getText();
-			if(name.length() == 0) {
+			if(name.trim().length() == 0) {
 				setPageComplete(false);
 				setErrorMessage(Messages.getString("NewPipelineMainPage.emptyNameError")); //$NON-NLS-1$
 				return;
@@ -338,15 +337,13 @@ public class NewPipelineMainPage extends WizardPage implements ProjectProcessor 
 	 * @return Working directory.
 	 */
 	public File getWorkingDirectory() {
-		// The first call reads the text field and creates the directory; later calls return the
-		// same File. Returns null when creation fails, and the page is disabled.
-		if(createdWorkingDir == null) {
-			createdWorkingDir = new File(workingDirText.getText());
-			if(!createdWorkingDir.exists() && !createdWorkingDir.mkdirs()) {
-				showError(Messages.getString("NewPipelineMainPage.dirCreationError")); //$NON-NLS-1$
-				createdWorkingDir = null;
-				setPageComplete(false);
-			}
+		// Each call reads the text field, so the directory shown is the one used, and creates the
+		// directory. Returns null when creation fails, and the page is disabled.
+		createdWorkingDir = new File(workingDirText.getText());
+		if(!createdWorkingDir.exists() && !createdWorkingDir.mkdirs()) {
+			showError(Messages.getString("NewPipelineMainPage.dirCreationError")); //$NON-NLS-1$
+			createdWorkingDir = null;
+			setPageComplete(false);
 		}
 		return createdWorkingDir;
 	}

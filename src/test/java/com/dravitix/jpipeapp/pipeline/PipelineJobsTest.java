@@ -10,6 +10,7 @@ import com.dravitix.jpipe.pipeline.Pipeline;
 import com.dravitix.jpipe.pipeline.StateListener;
 import com.dravitix.jpipe.projects.Project;
 import com.dravitix.jpipe.projects.ProjectList;
+import com.dravitix.jpipeapp.filters.WizardRun;
 import com.dravitix.jpipeapp.filters.table.TableProxy;
 import com.dravitix.jpipeapp.projects.NewProjectWizard;
 import com.dravitix.jpipeapp.projects.ProjectContentProvider;
@@ -100,7 +101,7 @@ public class PipelineJobsTest {
     }
 
     @Test
-    public void newPipelineOfAProjectRefusesANameTheProjectHas() {
+    public void newPipelineOfAProjectRefusesANameTheProjectHasAndABlankName() {
         Project project = new Project("p", dir);
         project.addPipeline(new Pipeline("first", dir));
         NewPipelineWizard wizard = new NewPipelineWizard(project);
@@ -111,6 +112,29 @@ public class PipelineJobsTest {
             dialog.getCurrentPage().getErrorMessage());
         texts[0].setText("second");
         assertTrue(wizard.canFinish());
+        texts[0].setText(" ");
+        assertFalse(wizard.canFinish());
+    }
+
+    @Test
+    public void newPipelineTakesTheDirectoryOfTheNameGivenAfterADeclinedOverwrite() throws Exception {
+        PipelineRun.write(dir, "taken.pml", "");
+        NewPipelineWizard wizard = new NewPipelineWizard(new Project("p", dir));
+        WizardRun run = WizardRun.open(wizard).type(0, "taken");
+        run.later(new WizardRun.Step() {
+            public void run(WizardRun question) {
+                question.click("No");
+            }
+        });
+        assertFalse(wizard.performFinish());
+        run.type(0, "free");
+        try {
+            wizard.performFinish();
+        } catch (RuntimeException ex) {
+            // no workbench window here to show the project view
+        }
+        run.window.close();
+        assertEquals(new File(dir, "free"), wizard.getPipeline().getWorkingDirectory());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dravitix.jpipeapp.pipeline.TreeEditor;
 
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -125,12 +126,13 @@ public class CSVProcessorWizard extends Wizard {
 		// save the pipeline data
 		Pipeline pipeline = newWizard.getPipeline();
 		try {
-			// Finish still returns true when the save fails.
 			pipeline.save();
 		} catch (IOException ex) {
-			// save errors are ignored
+			MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
+			return false;
 		} catch (FilterSaveException ex) {
-			// save errors are ignored
+			MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
+			return false;
 		}
 		// return true
 		return true;

@@ -13,6 +13,7 @@ import com.dravitix.jpipeapp.pipeline.TreeEditor;
 
 import java.io.IOException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -133,9 +134,13 @@ public class FindFileProcessorWizard extends Wizard
 		}
 		catch( IOException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
+			return false;
 		}
 		catch( FilterSaveException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
+			return false;
 		}
 
 		return true;

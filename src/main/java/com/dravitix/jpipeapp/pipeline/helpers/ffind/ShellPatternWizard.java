@@ -16,6 +16,7 @@ import com.dravitix.jpipeapp.pipeline.TreeEditor;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -319,9 +320,13 @@ public class ShellPatternWizard extends Wizard
 		}
 		catch( IOException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
+			return false;
 		}
 		catch( FilterSaveException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
+			return false;
 		}
 
 		return true;
