@@ -126,13 +126,12 @@ public class FileProcessorWizard extends Wizard {
 		// save the pipeline data
 		Pipeline pipeline = newWizard.getPipeline();
 		try {
+			// A failed save is shown; Finish still closes, leaving the pipeline unsaved in its editor.
 			pipeline.save();
 		} catch (IOException ex) {
 			MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
-			return false;
 		} catch (FilterSaveException ex) {
 			MessageDialog.openError(getShell(), "Error Saving Pipeline", ex.getMessage());
-			return false;
 		}
 		// return true
 		return true;

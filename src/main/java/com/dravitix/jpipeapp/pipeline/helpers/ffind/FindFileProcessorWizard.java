@@ -135,12 +135,10 @@ public class FindFileProcessorWizard extends Wizard
 		catch( IOException ex )
 		{
 			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
-			return false;
 		}
 		catch( FilterSaveException ex )
 		{
 			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
-			return false;
 		}
 
 		return true;

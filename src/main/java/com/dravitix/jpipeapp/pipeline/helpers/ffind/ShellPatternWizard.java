@@ -321,12 +321,10 @@ public class ShellPatternWizard extends Wizard
 		catch( IOException ex )
 		{
 			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
-			return false;
 		}
 		catch( FilterSaveException ex )
 		{
 			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
-			return false;
 		}
 
 		return true;
