@@ -16,6 +16,7 @@ import com.dravitix.jpipeapp.pipeline.TreeEditor;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
@@ -319,9 +320,11 @@ public class ShellPatternWizard extends Wizard
 		}
 		catch( IOException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
 		}
 		catch( FilterSaveException ex )
 		{
+			MessageDialog.openError( getShell(), "Error Saving Pipeline", ex.getMessage() );
 		}
 
 		return true;
