@@ -10,15 +10,20 @@ import com.dravitix.jpipe.pipeline.Pipeline;
 import com.dravitix.jpipe.pipeline.StateListener;
 import com.dravitix.jpipe.projects.Project;
 import com.dravitix.jpipe.projects.ProjectList;
+import com.dravitix.jpipeapp.filters.pager.PagerFilter;
+import com.dravitix.jpipeapp.filters.pager.PagerProxy;
+import com.dravitix.jpipeapp.filters.pager.PagerWindow;
 import com.dravitix.jpipeapp.filters.table.TableProxy;
 import com.dravitix.jpipeapp.projects.NewProjectWizard;
 import com.dravitix.jpipeapp.projects.ProjectContentProvider;
 import com.dravitix.jpipeapp.projects.ProjectLabelProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +31,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -38,7 +44,7 @@ import org.junit.Test;
 
 /**
  * The pipeline and project jobs of the desktop program that run without the workbench: the
- * wizards on a plain display, the table terminator and the project tree.
+ * wizards on a plain display, the table and pager terminators and the project tree.
  */
 public class PipelineJobsTest {
     static {
@@ -154,6 +160,22 @@ public class PipelineJobsTest {
             + "</config></filter></pipeline>");
         Pipeline pipeline = new Pipeline(file);
         pipeline.setDefaultTerminator(new TableProxy());
+        runToEnd(pipeline);
+        Shell window = null;
+        Shell[] shells = display.getShells();
+        for (int i = 0; i < shells.length; i++) {
+            if ("tab".equals(shells[i].getText()))
+                window = shells[i];
+        }
+        Table table = (Table) window.getChildren()[0];
+        assertEquals("1", table.getColumn(0).getText());
+        assertEquals(2, table.getItemCount());
+        assertEquals("beta", table.getItem(1).getText(0));
+        assertEquals("2", table.getItem(1).getText(1));
+        window.dispose();
+    }
+
+    private void runToEnd(Pipeline pipeline) throws Exception {
         final boolean[] ended = { false };
         pipeline.addStateListener(new StateListener() {
             public void reportStarting(Pipeline p) {
@@ -173,18 +195,41 @@ public class PipelineJobsTest {
         }
         while (display.readAndDispatch())
             ;
-        Shell window = null;
-        Shell[] shells = display.getShells();
-        for (int i = 0; i < shells.length; i++) {
-            if ("tab".equals(shells[i].getText()))
-                window = shells[i];
+    }
+
+    @Test
+    public void pagerTerminatorPagesTheRecordsAndClosesItsFile() throws Exception {
+        final File pager = Files.createTempDirectory("pager").toFile();
+        PipelineRun.write(dir, "ab.txt", "alpha\nbeta\n");
+        File file = PipelineRun.write(dir, "pg.pml", "<pipeline name=\"pg\" working-dir=\"" + dir + "\">"
+            + "<filter id=\"read\" class-id=\"com.dravitix.jpipe.file.selector\"><config>"
+            + "<separator type=\"line\" handling=\"preceding\"/><file>" + dir + "/ab.txt</file></config></filter></pipeline>");
+        final Text text = new Text(shell, SWT.MULTI);
+        Pipeline pipeline = new Pipeline(file);
+        pipeline.setDefaultTerminator(new PagerProxy() {
+            {
+                setFilter(new PagerFilter(text, pager));
+            }
+        });
+        runToEnd(pipeline);
+        // a second window on the file whose view is closed while it follows the file
+        Text closed = new Text(shell, SWT.MULTI);
+        new PagerWindow(closed, pager.listFiles()[0], true);
+        closed.dispose();
+        // both windows poll once more, three seconds on, and stop
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end;) {
+            if (!display.readAndDispatch())
+                Thread.sleep(10);
         }
-        Table table = (Table) window.getChildren()[0];
-        assertEquals("1", table.getColumn(0).getText());
-        assertEquals(2, table.getItemCount());
-        assertEquals("beta", table.getItem(1).getText(0));
-        assertEquals("2", table.getItem(1).getText(1));
-        window.dispose();
+        assertEquals("alpha\nbeta\n", text.getText());
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            try {
+                assertFalse(Files.readSymbolicLink(fds[i].toPath()).startsWith(pager.toPath()));
+            } catch (IOException ex) {
+                // the listing's own descriptor is gone
+            }
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@ import com.dravitix.jpipe.filters.FilterProxy;
 
 /**
  * Creates pager proxies through the no-argument constructor, which leaves the working directory
- * and filter unset.
+ * unset; the proxy makes its filter when it first runs.
  */
 public class PagerFactory extends FilterFactory {
 	public FilterProxy create() {

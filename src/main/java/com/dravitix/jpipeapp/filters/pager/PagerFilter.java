@@ -12,11 +12,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Sink filter that copies every item into a temporary file and has the SWT thread page it. Each
- * run posts this object to the SWT thread twice: first to open the window, then to stop it
+ * Sink filter that copies every data item into a temporary file and has the SWT thread page it.
+ * Each run posts this object to the SWT thread twice: first to open the window, then to stop it
  * following the file.
  */
 public class PagerFilter implements Filter, Runnable {
@@ -59,14 +60,17 @@ public class PagerFilter implements Filter, Runnable {
 			throw new RuntimeException(ex);
 		}
 		
-		//create output window
+		//create output window; the display is kept, since the view may be closed during the run
 		needForward = true;
-		outputWindow.getDisplay().asyncExec(this);
+		Display display = outputWindow.getDisplay();
+		display.asyncExec(this);
 		
 		int recordNo = 0;
 		try {
 			for (;;) {
 				Item item = source.remove();
+				// only data items are paged, as the other terminators do
+				if (item.itemType() != 1) continue;
 				outStream.print(item);
 				recordNo++;
 			}
@@ -74,10 +78,11 @@ public class PagerFilter implements Filter, Runnable {
 		} catch(ChannelClosedException ex) {
 			//work done, ignore this exception
 		}
+		outStream.close();
 		// The second post finds pagerWindow set, so it turns forwarding off. asyncExec keeps
 		// posting order, so this always follows the window creation.
 		needForward = false;
-		outputWindow.getDisplay().asyncExec(this);
+		display.asyncExec(this);
 	}
 	
 	/** runnable interface implementation: always called from SWT thread */

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 public class PagerProxy extends FilterProxy {
 	private File workingDir;
 	
-	/** used by the factory */
+	/** used by the factory and by a saved pipeline's terminator; getFilter makes the filter */
 	public PagerProxy() {
 		
 	}
@@ -34,7 +34,14 @@ public class PagerProxy extends FilterProxy {
 		super.filter = new PagerFilter(outputPart.getOutputWindow(), workingDir);
 	}
 	
+	/**
+	 * A proxy made by the factory, or named as a saved pipeline's terminator, finds the pager view
+	 * when it first runs, with its pipeline's working directory, as the project view's Run does.
+	 */
 	public Filter getFilter() throws FilterInitException {
+		if (super.filter == null) {
+			super.filter = new PagerProxy(pipeline.getWorkingDirectory()).filter;
+		}
 		return super.filter;
 	}
 

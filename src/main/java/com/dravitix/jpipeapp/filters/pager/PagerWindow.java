@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Shows a file in a Text widget. While seekForward is on, it rechecks the file every TIMEOUT ms (3
- * seconds) and appends what was added.
+ * seconds) and appends what was added; then, or when the widget is disposed, it closes the file.
  */
 public class PagerWindow implements Runnable {
 	private Text text;
@@ -34,10 +34,10 @@ public class PagerWindow implements Runnable {
 				while ((len = reader.read(charBuffer, 0, charBuffer.length)) > 0) {
 					bytesLoaded += len;
 					sb.append(charBuffer, 0, len);
-					// The widget is disposed when the view closes. Returning here also ends the
-					// timer chain.
+					// The widget is disposed when the view closes. Leaving here also ends the
+					// timer chain and closes the file.
 					if (text.isDisposed()) {
-						return;
+						break;
 					}
 					//flush accumulated text to the widget in chunks
 					if ((len = sb.length()) > 10000) {
@@ -52,9 +52,11 @@ public class PagerWindow implements Runnable {
 				//file removed - task cancelled
 			}
 		}
-		//reschedule runnable to run again if need seek forward
-		if (seekForward) {
+		//reschedule runnable to run again if need seek forward, else the file is read to its end
+		if (seekForward && !text.isDisposed()) {
 			text.getDisplay().timerExec(TIMEOUT, this);
+		} else {
+			closeFile();
 		}
 	}
 	
@@ -100,6 +102,8 @@ public class PagerWindow implements Runnable {
 			bytesLoaded = sb.length();
 			if (seekForward) {
 				text.getDisplay().timerExec(TIMEOUT, this);
+			} else {
+				closeFile();
 			}
 		} catch(IOException ex) {
 			//if file removed, this is fatal error - throw exception
