@@ -268,16 +268,25 @@ public class ColumnDialog extends TitleAreaDialog {
 		setMessage(Messages.format("ColumnDialog.description", new Object[]{new Integer(fieldNum+1)}));
 		setTitleImage(ImageLoader.getImage(ICON_PATH));
 		
-		initialUpdate();
-		
 		return parent;		
+	}
+	
+	/**
+	 * The first check runs once the button bar, and so the OK button, exists.
+	 */
+	protected Control createButtonBar(Composite parent) {
+		Control bar = super.createButtonBar(parent);
+		initialUpdate();
+		return bar;
 	}
 	
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.dialogs.Dialog#okPressed()
 	 */
 	protected void okPressed() {
-		// An empty required field leaves the dialog open instead of closing it.
+		// An empty or invalid required field, say after a radio change, leaves the dialog open and
+		// shows its error.
+		if(!uiUpdate(false)) return;
 		String begin = beginPosText.getText();
 		if(begin.length() == 0) {
 			return;

@@ -68,8 +68,8 @@ public class PatternPage extends WizardPage {
         }
 
         /**
-         * setPageComplete runs after uiUpdate on purpose: uiUpdate marks any non-empty expression
-         * as complete, and the compile result must have the last word.
+         * setPageComplete runs after uiUpdate, which compiles the expression again, so the compile
+         * result has the last word.
          */
         public void widgetSelected(SelectionEvent event) {
             boolean complete = page.compile();
@@ -120,8 +120,8 @@ public class PatternPage extends WizardPage {
     }
 
     /**
-     * Derives type from the radios and sets completeness and enabling to match; needs every widget
-     * created.
+     * Derives type from the radios and sets completeness and enabling to match; an expression is
+     * compiled. Needs every widget created.
      */
     final void uiUpdate() {
         setErrorMessage(null);
@@ -156,7 +156,8 @@ public class PatternPage extends WizardPage {
                 setPageComplete(false);
             } else {
                 patternText.setText(exprText);
-                setPageComplete(true);
+                // only an expression that compiles completes the page; compile shows its error
+                setPageComplete(compile());
             }
             patternText.setEnabled(true);
             errCheck.setEnabled(true);

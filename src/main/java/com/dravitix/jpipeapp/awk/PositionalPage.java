@@ -168,6 +168,7 @@ public class PositionalPage extends WizardPage {
 
             int size = page.columns.size();
             if (size == 0) {
+                page.updateButtons();
                 return;
             }
             // Selection moves to the row that took the deleted one's place, or to the new last

@@ -104,8 +104,11 @@ public class FilterWizardsTest {
             FileSelectionWizard wizard = new FileSelectionWizard();
             final WizardRun w = WizardRun.open(wizard);
             assertFalse(w.enabled("Next"));
-            w.type(0, "files");
+            // a listed file does not complete the page without a name
+            w.type(0, "");
             addURL(w, local.toURI().toString());
+            assertFalse(w.enabled("Next"));
+            w.type(0, "files");
             // Verify refuses a bad URL, reports an unreachable one and shows what a good one holds
             final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/h.txt";
             w.click("Add URL", new WizardRun.Step() {
@@ -219,11 +222,17 @@ public class FilterWizardsTest {
                     return Boolean.valueOf(String.valueOf(w.page().getErrorMessage()).contains("could not log in"));
                 }
             });
+            // a typed folder completes the page, a cleared user does not
+            ((Combo) w.get(Combo.class, 0)).setText("Sent");
+            assertTrue(w.enabled("Finish"));
+            w.type(2, "");
+            assertFalse(w.enabled("Finish"));
+            w.type(2, "alice");
             w.type(3, "secret").click("Refresh");
             final Combo folder = (Combo) w.get(Combo.class, 0);
             WizardRun.waitFor(new Callable() {
                 public Object call() {
-                    return Boolean.valueOf(folder.getText().equals("INBOX") && w.enabled("Finish"));
+                    return Boolean.valueOf(folder.getText().equals("INBOX") && w.enabled("Finish") && w.page().getMessage() == null);
                 }
             });
             w.finish();
@@ -240,6 +249,9 @@ public class FilterWizardsTest {
                     return Boolean.valueOf(m.page().getMessage() == null && m.enabled("Next"));
                 }
             });
+            m.type(0, "");
+            assertFalse(m.enabled("Next"));
+            m.type(0, "mailer");
             m.click("Next").type(0, "msg.setFrom('jpipe@localhost'); compose(input[1], input[2], input[3]);").finish();
             WizardRun.save(tmp.getRoot(), lines("bob@localhost\tSecond\tTwo.\n")
                 + "<filter id=\"split\" class-id=\"com.dravitix.jpipe.fieldSplitter\"><config>"
@@ -359,11 +371,23 @@ public class FilterWizardsTest {
         WizardRun.reopen(tmp.getRoot(), new AwkWizard());
 
         wizard = new AwkWizard();
-        awk(wizard, "print(input[2] + input[1])").click("Split at fixed").click("Next").click("Add", new WizardRun.Step() {
+        WizardRun.Step first = new WizardRun.Step() {
             public void run(WizardRun d) {
                 d.type(0, "0").type(1, "1").finish();
             }
-        }).click("Add", new WizardRun.Step() {
+        };
+        w = awk(wizard, "print(input[2] + input[1])").click("Split at fixed").click("Next").click("Add", first);
+        // deleting the only column leaves nothing to finish or delete
+        Table columns = (Table) w.get(Table.class, 0);
+        columns.setSelection(0);
+        columns.notifyListeners(SWT.Selection, new Event());
+        w.click("Delete", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.finish();
+            }
+        });
+        assertFalse(w.enabled("Finish") || w.enabled("Delete"));
+        w.click("Add", first).click("Add", new WizardRun.Step() {
             public void run(WizardRun d) {
                 d.type(0, "1").click("Length").type(2, "2").finish();
             }

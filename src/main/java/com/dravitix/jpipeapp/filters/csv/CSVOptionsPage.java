@@ -80,7 +80,7 @@ public class CSVOptionsPage extends WizardPage {
             new Separator("<Tab>", '\t'), new Separator("<Space>", ' '),
             new Separator("; <Semi-colon>", ';'), new Separator(": <Colon>", ':'),
             new Separator("* <Star>", '*'), new Separator("| <Pipe>", '|'),
-            new Separator("<Newline>", '\n'), new Separator("<Linefeed>", '\r'), };
+            new Separator("<Newline>", '\n'), new Separator("<Carriage return>", '\r'), };
 
     private static final String ID_PAGE = "csvPage"; //$NON-NLS-1$
 

@@ -37,6 +37,7 @@ public class MailerPage extends WizardPage {
 
   private class ModifyHandler implements ModifyListener {
     public void modifyText(ModifyEvent event) {
+      uiUpdate(true);
       updateVerifier();
     }
   }
@@ -67,7 +68,7 @@ public class MailerPage extends WizardPage {
           page.setMessage(Messages.format("MailerPage.initMsg", new Object[] {
               hostname, username, passwd }));
           // While a check runs, the page stays incomplete and Verify is disabled, so neither
-          // Finish nor a second check can start before the result.
+          // Finish nor a second check can start before the result, unless a field is edited.
           page.setPageComplete(false);
           page.verifyButton.setEnabled(false);
         }
@@ -156,8 +157,8 @@ public class MailerPage extends WizardPage {
   }
 
   /**
-   * Enables Verify only while a host is entered and returns that state. It listens to the server,
-   * user and password fields but not the name.
+   * Enables Verify only while a host is entered and returns that state. Each field's edit runs it,
+   * after uiUpdate.
    */
   private boolean updateVerifier() {
     if (serverText.getText().length() == 0) {
@@ -226,6 +227,7 @@ public class MailerPage extends WizardPage {
         GridData.CENTER, false, false));
 
     ModifyHandler h = new ModifyHandler();
+    this.nameText.addModifyListener(h);
 
     this.serverText = new Text(area, SWT.BORDER);
     gd = new GridData(GridData.BEGINNING, GridData.CENTER, false,

@@ -48,11 +48,12 @@ public class ReaderPage extends WizardPage {
 	Button refreshButton;
 
 	/**
-	 * Re-evaluates only the Refresh button when server, user or password text changes; page
-	 * completion is not recomputed here.
+	 * Recomputes page completion and the Refresh button when the name, server, user, password or
+	 * folder text changes.
 	 */
 	private class ModifyHandler implements ModifyListener {
 		public void modifyText(ModifyEvent e) {
+			uiUpdate(true);
 			updateRefresh();
 		}
 	}
@@ -114,7 +115,8 @@ public class ReaderPage extends WizardPage {
 					page.setMessage(Messages.format("ReaderPage.initMsg",
 							new Object[] { hostname, username, passwd }),
 							IMessageProvider.NONE);
-					// The page stays incomplete until the folder list has arrived.
+					// The page stays incomplete until the folder list has arrived or a folder is
+					// typed.
 					page.setPageComplete(false);
 					page.refreshButton.setEnabled(false);
 				}
@@ -176,6 +178,12 @@ public class ReaderPage extends WizardPage {
 				store.close();
 
 			} catch (final MessagingException ex) {
+				// A store that connected but could not list its folders is closed too.
+				try {
+					if (store != null && store.isConnected())
+						store.close();
+				} catch (MessagingException ex1) {
+				}
 				display.asyncExec(new Runnable() {
 					public void run() {
 						page.setErrorMessage(Messages.format(
@@ -384,6 +392,7 @@ public class ReaderPage extends WizardPage {
 		label.setText(Messages.getString("ReaderPage.serverLabel"));
 		label.setLayoutData(new GridData(GridData.END, GridData.CENTER, false, false));
 		ModifyHandler h = new ModifyHandler();
+		nameText.addModifyListener(h);
 		serverText = new Text(pane, SWT.BORDER);
 		gd = new GridData(GridData.BEGINNING, GridData.CENTER, false, false);
 		gd.widthHint = convertWidthInCharsToPixels(30);
@@ -444,6 +453,7 @@ public class ReaderPage extends WizardPage {
 		if (mstore != null && mstore.getFolderName() != null) {
 			folderCombo.setText(mstore.getFolderName());
 		}
+		folderCombo.addModifyListener(h);
 
 		uiUpdate(true);
 		updateRefresh();

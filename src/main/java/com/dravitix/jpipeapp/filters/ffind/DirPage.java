@@ -6,6 +6,8 @@ import java.util.Iterator;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -20,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Wizard page that collects the filter name and the start directories. The page counts as complete
- * only while at least one directory is listed.
+ * only while it has a name and at least one directory is listed.
  */
 public class DirPage extends WizardPage {
 	private static class AddFileHandler
@@ -107,7 +109,7 @@ public class DirPage extends WizardPage {
 			setErrorMessage(null);
 			setPageComplete(false);
 		} else {
-			setPageComplete(true);
+			setPageComplete(nameText.getText().length() != 0);
 		}
 
 		updateRemoveButton();
@@ -156,6 +158,11 @@ public class DirPage extends WizardPage {
 		gd = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		gd.widthHint = convertWidthInCharsToPixels(40);
 		nameText.setLayoutData(gd);
+		nameText.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				uiUpdate();
+			}
+		});
 
 		// Add/Remove buttons
 		comp = new Composite(parent, SWT.NULL);

@@ -200,6 +200,9 @@ public class OptsPage extends WizardPage {
 			if (!verifyDepth(true)) {
 				return;
 			}				
+		} else {
+			// an unchecked depth leaves no error of its own
+			setErrorMessage(null);
 		}
 		
 		// Ticking the box is not enough: a script must also be chosen through the button.

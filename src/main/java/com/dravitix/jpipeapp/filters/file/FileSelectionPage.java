@@ -17,6 +17,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -233,22 +235,19 @@ public class FileSelectionPage extends WizardPage {
     }
 
     /**
-     * Recomputes page completeness, the status message and the Remove button. Any listed entry
-     * makes the page complete. An empty list makes it incomplete only when files are required.
+     * Recomputes page completeness, the status message and the Remove button. The page needs a
+     * name; an empty list makes it incomplete only when files are required.
      */
     private void uiUpdate() {
-        if (nameText.getText().length() == 0) {
-            setPageComplete(false);
-        }
+        setPageComplete(nameText.getText().length() != 0);
 
         if (filesList.getItemCount() == 0) {
-            setErrorMessage(null);
+            setMessage(null);
             if (needFiles)
                 setPageComplete(false);
         } else {
             // e.g. 3 entries show "Selected 3 file(s).".
             setMessage("Selected " + filesList.getItemCount() + " file(s).", WizardPage.NONE);
-            setPageComplete(true);
         }
 
         updateRemoveButton();
@@ -318,6 +317,11 @@ public class FileSelectionPage extends WizardPage {
         nameText = new Text(g, SWT.BORDER | SWT.SINGLE);
         nameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         nameText.setText(filterId);
+        nameText.addModifyListener(new ModifyListener() {
+            public void modifyText(ModifyEvent e) {
+                uiUpdate();
+            }
+        });
 
         /* "File" label with buttons */
         Composite comp = new Composite(g, 0);

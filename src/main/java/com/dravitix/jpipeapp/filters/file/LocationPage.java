@@ -88,12 +88,13 @@ public class LocationPage extends WizardPage implements Runnable {
         public void run() {
             // Each run starts with a fresh buffer.
             page.bbuffer = new BoundedBuffer(256);
+            InputStreamReader in = null;
             try {
                 char[] buffer = new char[1024];
 
                 // Each read of up to 1024 chars becomes one buffer entry, decoded with the
                 // platform default charset.
-                InputStreamReader in = new InputStreamReader(url.openStream());
+                in = new InputStreamReader(url.openStream());
                 
                 page.eofSeen = false;
                 
@@ -120,8 +121,13 @@ public class LocationPage extends WizardPage implements Runnable {
                 } catch (InterruptedException ex1) {
                 }
             } finally {
-                // Always runs, even on error or abort, so the UI gets a final drain and its
-                // controls re-enabled.
+                // Always runs, even on error or abort, so the stream is closed, the UI gets a
+                // final drain and its controls re-enabled.
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException ex) {
+                }
                 page.eofSeen = true;
                 page.errorArea.getDisplay().asyncExec(page);
             }
