@@ -295,6 +295,37 @@ public class ExtensionsTest {
         }, input));
     }
 
+    /** Header and footer: the pattern set after a record number replaces it; a number that is none leaves Finish off. */
+    @Test
+    public void headerAndFooterAddresses() throws Exception {
+        final WizardRun.Step pattern = new WizardRun.Step() {
+            public void run(WizardRun r) {
+                r.type(0, "b").finish();
+            }
+        };
+        assertEquals("a|top b|", run(new HeaderFooter(), HeaderFooter.ID_HEADER, new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, "top ").click("Record number").type(1, "1").click("Set", pattern).finish();
+            }
+        }, "a\nb\n"));
+        assertEquals("a|b end|", run(new HeaderFooter(), HeaderFooter.ID_FOOTER, new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.type(0, " end").click("Record number").type(1, "1").click("Set", pattern).finish();
+            }
+        }, "a\nb\n"));
+        String[] ids = { HeaderFooter.ID_HEADER, HeaderFooter.ID_FOOTER };
+        for (int i = 0; i < ids.length; i++) {
+            assertNull(proxy(new HeaderFooter(), ids[i], new WizardRun.Step() {
+                public void run(WizardRun d) {
+                    d.type(0, "x").click("Record number").type(1, "3000000000");
+                    refused = !d.enabled("Finish");
+                    d.click("Cancel");
+                }
+            }));
+            assertTrue(refused);
+        }
+    }
+
     @Test
     public void xmlWritesRowsAndColumns() throws Exception {
         assertEquals("<rows>\n|  <row><c>a</c><c>&lt;b&gt;</c></row>\n|</rows>\n|", run(new XML(), ID + "xml", new WizardRun.Step() {
@@ -302,6 +333,13 @@ public class ExtensionsTest {
                 d.type(0, "rows").type(1, "row").type(2, "c").finish();
             }
         }, "a <b>\n"));
+        // OK at once, with no names, keeps the dialog open
+        assertNull(proxy(new XML(), ID + "xml", new WizardRun.Step() {
+            public void run(WizardRun d) {
+                d.finish();
+                d.click("Cancel");
+            }
+        }));
     }
 
     @Test

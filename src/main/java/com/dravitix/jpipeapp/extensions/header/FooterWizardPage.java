@@ -54,9 +54,11 @@ public class FooterWizardPage extends WizardPage {
         }
 
         public void widgetSelected(SelectionEvent event) {
-            // The regex radio is selected before the dialog opens, so the completion check below
-            // judges the regex choice even when the dialog is cancelled.
+            // The regex radio is selected, and its siblings cleared, before the dialog opens, so
+            // the completion check below judges the regex choice even when the dialog is cancelled.
+            page.radio2.setSelection(false);
             page.radio3.setSelection(true);
+            page.radio4.setSelection(false);
 
             // The current pattern, null until one is chosen, is handed to the dialog as its
             // starting value.
@@ -90,7 +92,7 @@ public class FooterWizardPage extends WizardPage {
     }
 
     /**
-     * Finish requires non-empty text and a selected mode with its input present: a number string,
+     * Finish requires non-empty text and a selected mode with its input present: a whole number,
      * a chosen pattern, or nothing for last. With no radio selected the page stays incomplete.
      */
     private void uiUpdate() {
@@ -100,9 +102,13 @@ public class FooterWizardPage extends WizardPage {
         }
 
         if (radio2.getSelection()) {
-            // Only non-emptiness is required here; the text is parsed as an int only in
-            // getAddress.
-            setPageComplete(numberText.getCharCount() > 0);
+            // The text must parse as an int, as getAddress reads it.
+            try {
+                Integer.parseInt(numberText.getText());
+                setPageComplete(true);
+            } catch (NumberFormatException ex) {
+                setPageComplete(false);
+            }
         } else if (radio3.getSelection()) {
             setPageComplete(regex != null);
         } else if (radio4.getSelection()) {

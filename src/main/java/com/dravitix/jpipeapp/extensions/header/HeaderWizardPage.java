@@ -53,8 +53,9 @@ public class HeaderWizardPage extends WizardPage {
         }
 
         public void widgetSelected(SelectionEvent event) {
-            // The regex radio is selected before the dialog opens, so the completion check judges
-            // the regex choice even if the dialog is cancelled.
+            // The regex radio is selected, and the numbered one cleared, before the dialog opens,
+            // so the completion check judges the regex choice even if the dialog is cancelled.
+            page.radio2.setSelection(false);
             page.radio3.setSelection(true);
 
             // The current pattern, null until one is chosen, is the dialog's starting value.
@@ -87,7 +88,7 @@ public class HeaderWizardPage extends WizardPage {
     }
 
     /**
-     * Finish requires non-empty text and either a number string or a chosen pattern. With no radio
+     * Finish requires non-empty text and either a whole number or a chosen pattern. With no radio
      * selected the page stays incomplete.
      */
     private void uiUpdate() {
@@ -97,8 +98,13 @@ public class HeaderWizardPage extends WizardPage {
         }
 
         if (radio2.getSelection()) {
-            // Only non-emptiness is required; parsing happens in getAddress.
-            setPageComplete(numberText.getCharCount() > 0);
+            // The text must parse as an int, as getAddress reads it.
+            try {
+                Integer.parseInt(numberText.getText());
+                setPageComplete(true);
+            } catch (NumberFormatException ex) {
+                setPageComplete(false);
+            }
         } else if (radio3.getSelection()) {
             setPageComplete(regex != null);
         } else {

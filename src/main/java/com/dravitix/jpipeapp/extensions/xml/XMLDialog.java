@@ -161,9 +161,11 @@ public class XMLDialog extends TitleAreaDialog {
 
 	/**
 	 * Reads the fields before super.okPressed() closes the dialog and disposes its widgets. The
-	 * getters return only these copies.
+	 * getters return only these copies. OK keeps the dialog open, with a message, while a name
+	 * fails, as all three do when OK is pressed at once.
 	 */
 	protected void okPressed() {
+		if (! uiUpdate(false)) return;
 		docName = docText.getText();
 		rowName = rowText.getText();
 		colName = colText.getText();
