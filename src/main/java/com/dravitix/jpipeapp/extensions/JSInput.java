@@ -36,11 +36,11 @@ public class JSInput extends ExtensionAction {
         String title = Messages.getString(id + ".title");
         // A leading '!' marks the text as not set: the title becomes empty and the subtitle
         // becomes null.
-        if (title.charAt(0) == '!')
+        if (title.length() > 0 && title.charAt(0) == '!')
             title = "";
 
         String subtitle = Messages.getString(id + ".subtitle");
-        if (subtitle.charAt(0) == '!')
+        if (subtitle.length() > 0 && subtitle.charAt(0) == '!')
             subtitle = null;
 
         JsCodeWizard wizard = new JsCodeWizard(title, subtitle, "<input>");

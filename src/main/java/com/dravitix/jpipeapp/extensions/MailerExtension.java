@@ -63,10 +63,12 @@ public class MailerExtension extends ExtensionAction {
 		//JavaScript用スクリプトの取得
 		conf = wizard.getConfig();
 		// Host name, user name and password become format arguments 0, 1 and 2 of every script
-		// template.
+		// template, each escaped for a string literal.
 		Object[] args = new Object[] {
 			conf.getHostname(), conf.getUsername(), conf.getPassword()
 		};
+		for (int i = 0; i < args.length; i++)
+			if (args[i] != null) args[i] = TextInput.JSescape((String)args[i]);
 		MailerProxy proxy = (MailerProxy)super.create("com.dravitix.jpipe.email.mailer");
 		proxy.setIcon(Messages.getString(id + ".iconPath"));
 		

@@ -93,7 +93,10 @@ public class MultiNumberInput extends ExtensionAction implements InputDialog.Val
 			return null;
 		}
 		// Fewer tokens than minNumber rejects the input.
-		if (this.minNumber > 0 && i < this.minNumber) return null;
+		if (this.minNumber > 0 && i < this.minNumber) {
+			dlg.setErrorMessage(Messages.format("MultiNumberInput.tooFewNumbers", args));
+			return null;
+		}
 		dlg.setErrorMessage(null);
 		return (Integer[])farr.toArray(new Integer[0]);
 	}
@@ -101,25 +104,25 @@ public class MultiNumberInput extends ExtensionAction implements InputDialog.Val
 	public FilterProxy getProxy(IAction action) throws FilterInitException {
 		String value;
 		id = action.getId();
-		// A value starting with '!' leaves the setting at its default: negatives allowed, no count
-		// limits.
+		// An empty value, or one starting with '!', leaves the setting at its default: negatives
+		// allowed, no count limits.
 		value = Messages.getString(id + ".negativeAllowed");
 		//'!'で始まる値は未定義として扱う
-		if (value.charAt(0) != '!') {
+		if (value.length() > 0 && value.charAt(0) != '!') {
 			this.negativeAllowed = Boolean.valueOf(value).booleanValue();
 		}
 		else {
 			this.negativeAllowed = true;
 		}
 		value = Messages.getString(id + ".maxNumber");
-		if (value.charAt(0) != '!') {
+		if (value.length() > 0 && value.charAt(0) != '!') {
 			maxNumber = Integer.parseInt(value);
 		}
 		else {
 			maxNumber = -1;
 		}
 		value = Messages.getString(id + ".minNumber");
-		if (value.charAt(0) != '!') {
+		if (value.length() > 0 && value.charAt(0) != '!') {
 			minNumber = Integer.parseInt(value);
 		}
 		else {

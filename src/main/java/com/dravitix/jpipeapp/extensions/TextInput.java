@@ -13,7 +13,8 @@ import org.mozilla.javascript.Script;
 
 public class TextInput extends ExtensionAction {
   
-  private String JSescape(String ibuf) {
+  /** Escapes text for a JS string literal; the mailer and pad actions use it too. */
+  public static String JSescape(String ibuf) {
     return ibuf.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\042")
                .replaceAll("'", "\\\\047").replaceAll("\n", "\\\\n")
                .replaceAll("\r", "\\\\r");
@@ -27,18 +28,17 @@ public class TextInput extends ExtensionAction {
   public FilterProxy getProxy(IAction action) throws FilterInitException {
     String id = action.getId();
 
-    // Unlike later keys, this key is read without a length check. A leading '!' gives an empty
-    // title here but null for the other keys.
+    // A leading '!' gives an empty title here but null for the other keys.
     String title = Messages.getString(id + ".title");
-    if (title.charAt(0) == '!')
+    if (title.length() > 0 && title.charAt(0) == '!')
       title = "";
     
     String subtitle = Messages.getString(id + ".subtitle");
-    if (subtitle.charAt(0) == '!')
+    if (subtitle.length() > 0 && subtitle.charAt(0) == '!')
       subtitle = null;
     
     String iconPath = Messages.getString(id + ".iconPath");
-    if (iconPath.charAt(0) == '!')
+    if (iconPath.length() > 0 && iconPath.charAt(0) == '!')
       iconPath = null;
     
     String label = Messages.getString(id + ".label");

@@ -5,6 +5,7 @@ import com.dravitix.jpipe.filters.FilterProxy;
 import com.dravitix.jpipe.filters.awk.AwkConfig;
 import com.dravitix.jpipe.filters.awk.AwkProxy;
 import com.dravitix.jpipeapp.extensions.ExtensionAction;
+import com.dravitix.jpipeapp.extensions.TextInput;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.Dialog;
@@ -33,9 +34,9 @@ public class Pad extends ExtensionAction {
 		AwkConfig conf = new AwkConfig(Messages.getString("Pad.defaultName"));
 		Context context = (Context) PlatformUI.getWorkbench().getDisplay().getData("jscontext");
 		
-		// The templates receive the width as argument 0 and the pad string as argument 1, so this
-		// order must match them.
-		Object[] args = { new Integer(padWidth), padString };
+		// The templates receive the width as argument 0 and the pad string, escaped for a string
+		// literal, as argument 1, so this order must match them.
+		Object[] args = { new Integer(padWidth), TextInput.JSescape(padString) };
 		String beginStmt = Messages.format("Pad.beginJS", args);
 		String actionStmt = Messages.format("Pad.actionJS", args);
 		
