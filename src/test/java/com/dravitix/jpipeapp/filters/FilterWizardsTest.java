@@ -13,7 +13,11 @@ import com.dravitix.jpipeapp.filters.email.MailerWizard;
 import com.dravitix.jpipeapp.filters.email.ReaderWizard;
 import com.dravitix.jpipeapp.filters.ffind.FindFileWizard;
 import com.dravitix.jpipeapp.filters.file.FileSelectionWizard;
+import com.dravitix.jpipeapp.filters.red.AddressDialog;
+import com.dravitix.jpipeapp.filters.red.AddressWizard;
+import com.dravitix.jpipeapp.filters.red.CommandWizard;
 import com.dravitix.jpipeapp.filters.red.RedWizard;
+import com.dravitix.jpipeapp.filters.red.SubstDialog;
 import com.dravitix.jpipeapp.filters.red2.Red2Wizard;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -47,6 +51,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.javascript.Context;
 
 /**
  * Each filter wizard filled through its pages and finished: the configuration runs in a saved
@@ -294,7 +299,10 @@ public class FilterWizardsTest {
                     }
                 });
                 d.click((Button) d.get(Button.class, 9)).type(4, "2").click("Next").type(0, "r").click("Next");
-                d.click("Parse text as an expression").type(0, "'X'").click("Check Syntax").finish();
+                // a text typed as plain text counts as an expression only once it compiles
+                d.type(0, "'X'").click("Parse text as an expression");
+                assertFalse(d.enabled("Finish"));
+                d.click("Check Syntax").finish();
             }
         });
         w.click("Append", new WizardRun.Step() {
@@ -311,9 +319,88 @@ public class FilterWizardsTest {
                 d.click("Check Syntax").finish();
             }
         });
-        w.finish();
+        // the filter needs its name
+        w.type(0, "");
+        assertFalse(w.enabled("Finish"));
+        w.type(0, "red").finish();
         assertEquals("HEADr1|Y2|Y3|r4END|", WizardRun.save(tmp.getRoot(), lines("r1\nr2\nr3\nr4\n"), "com.dravitix.jpipe.red.recordEditor", wizard.getConfig()));
         WizardRun.reopen(tmp.getRoot(), new RedWizard());
+    }
+
+    private static WizardRun.Step regex(final String pattern) {
+        return new WizardRun.Step() {
+            public void run(WizardRun r) {
+                r.type(0, pattern).finish();
+            }
+        };
+    }
+
+    @Test
+    public void recordEditorAddressPage() throws Exception {
+        CommandWizard wizard = CommandWizard.createDeleteWizard((Context) WizardRun.display.getData("jscontext"), null);
+        WizardRun w = WizardRun.open(wizard);
+        // what is typed or set for another option leaves a range without its ends incomplete
+        w.click("All record(s) between").type(0, "2");
+        assertFalse(w.enabled("Finish"));
+        w.click("Set", regex("x"));
+        assertFalse(w.enabled("Finish"));
+        // a window needs its start address and a number of records
+        w.click("All record(s) starting").type(4, "3");
+        assertFalse(w.enabled("Finish"));
+        WizardRun.Step last = new WizardRun.Step() {
+            public void run(WizardRun a) {
+                a.click("Last record").finish();
+            }
+        };
+        w.type(4, "three").later(last);
+        w.click((Button) w.get(Button.class, 9));
+        assertFalse(w.enabled("Finish"));
+        // and a series without its numbers stays incomplete when range ends are set
+        w.click("Every").click("Start Address", last).click("End Address", last);
+        assertFalse(w.enabled("Finish"));
+        w.click("All record(s) between").finish();
+        assertEquals("$,$", wizard.getCommand().addressString());
+        // a sub-address with no option chosen is none
+        w = WizardRun.open(new AddressWizard(null));
+        assertFalse(w.enabled("Finish"));
+        w.click("Cancel");
+    }
+
+    private static WizardRun.Step record(final String number) {
+        return new WizardRun.Step() {
+            public void run(WizardRun a) {
+                a.click("Record Numbered").type(0, number).finish();
+            }
+        };
+    }
+
+    @Test
+    public void recordEditorDialogs() throws Exception {
+        final SubstDialog dialog = new SubstDialog(null, (Context) WizardRun.display.getData("jscontext"));
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        WizardRun d = new WizardRun(dialog);
+        // the option that Set or the address buttons choose replaces the one chosen before
+        d.click("Set Address", new WizardRun.Step() {
+            public void run(WizardRun a) {
+                a.click("Record Numbered").type(0, "1").click("Set", regex("x")).finish();
+                assertEquals("/x/", ((AddressDialog) a.window).getAddress().toString());
+            }
+        });
+        d.click("Set Address", new WizardRun.Step() {
+            public void run(WizardRun a) {
+                a.click("Start Address", record("1")).click("End Address", record("2")).finish();
+                assertEquals("1,2", ((AddressDialog) a.window).getAddress().toString());
+            }
+        });
+        d.later(regex("r"));
+        d.click((Button) d.get(Button.class, 1));
+        // a text typed as plain text must compile before it counts as commands
+        d.click("Plain text").type(1, "'Z").click("Replace with output");
+        assertFalse(d.enabled("OK"));
+        d.type(1, "'Z'").finish();
+        assertEquals("1,2", dialog.getCommand().addressString());
+        assertTrue(dialog.getCommand().getScript() != null);
     }
 
     @Test

@@ -124,7 +124,7 @@ public class AddTextDialog extends TitleAreaDialog {
 			Label label = new Label(parent, SWT.NONE);
 			label.setText(labelText);
 			GridData gd1 = new GridData();
-			gd1.horizontalAlignment = GridData.HORIZONTAL_ALIGN_END;
+			gd1.horizontalAlignment = GridData.END;
 			label.setLayoutData(gd1);
 			
 			Button b = new Button(parent, SWT.PUSH);

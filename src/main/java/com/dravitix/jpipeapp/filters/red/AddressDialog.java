@@ -51,8 +51,9 @@ public class AddressDialog extends TitleAreaDialog {
     private Text t4;
 
     /**
-     * Opens the regex editor. radio3 is selected first, so the regex option is chosen even if the
-     * editor is cancelled. On cancel the previous regex and its text are kept.
+     * Opens the regex editor. radio3 is selected first, and the other options cleared, so the
+     * regex option is chosen even if the editor is cancelled. On cancel the previous regex and its
+     * text are kept.
      */
     private static class SetRegexHandler extends SelectionAdapter {
         private final AddressDialog owner;
@@ -62,6 +63,13 @@ public class AddressDialog extends TitleAreaDialog {
         }
 
         public void widgetSelected(SelectionEvent event) {
+            // Selecting a radio from code leaves the others as they were.
+            this.owner.radio2.setSelection(false);
+            if (this.owner.type != 2) {
+                this.owner.radio1.setSelection(false);
+                this.owner.radio4.setSelection(false);
+                this.owner.radio5.setSelection(false);
+            }
             this.owner.radio3.setSelection(true);
             RegexDialog dlg = new RegexDialog(this.owner.getShell(), this.owner.regex);
             dlg.setTitle(this.owner.title, "Specify Regex for Matching Record(s)");
@@ -102,8 +110,12 @@ public class AddressDialog extends TitleAreaDialog {
         }
 
         public void widgetSelected(SelectionEvent event) {
-            // The range option is selected before the sub-dialog opens, even if that dialog is
-            // later cancelled.
+            // The range option is selected, and the others cleared, before the sub-dialog opens,
+            // even if that dialog is later cancelled.
+            this.owner.radio1.setSelection(false);
+            this.owner.radio2.setSelection(false);
+            this.owner.radio3.setSelection(false);
+            this.owner.radio4.setSelection(false);
             this.owner.radio5.setSelection(true);
             switch (this.id) {
                 case 'E':

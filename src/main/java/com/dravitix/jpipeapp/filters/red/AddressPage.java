@@ -446,6 +446,10 @@ public class AddressPage extends WizardPage {
                 return false;
             }
         }
+        else {
+            // So does a CHILD page with no option selected.
+            return false;
+        }
 
         return true;
     }
@@ -722,11 +726,12 @@ public class AddressPage extends WizardPage {
         }
 
         public void modifyText(ModifyEvent e) {
-            // Zero and negative counts are accepted here as well. Invalid text needs no else
-            // branch, because getInteger already marks the page incomplete.
-            if (owner.getInteger(owner.t5, "Number of Records", true) != null) {
+            // Edits count only while the window option is selected. Zero and negative counts are
+            // accepted here as well, but the window start must be set too. Invalid text needs no
+            // else branch, because getInteger already marks the page incomplete.
+            if (owner.radio6.getSelection() && owner.getInteger(owner.t5, "Number of Records", true) != null) {
                 owner.setErrorMessage(null);
-                owner.setPageComplete(true);
+                owner.setPageComplete(owner.windowStarter != null);
             }
         }
     }
@@ -741,9 +746,10 @@ public class AddressPage extends WizardPage {
         }
 
         public void modifyText(ModifyEvent e) {
+            // Edits count only while the record number option, whose field this is, is selected.
             // No else branch is needed, because getInteger already reports the error and clears
             // completion when the text is invalid.
-            if (getInteger(text, msg) != null) {
+            if (radio2.getSelection() && getInteger(text, msg) != null) {
                 setErrorMessage(null);
                 setPageComplete(true);
             }
@@ -777,11 +783,13 @@ public class AddressPage extends WizardPage {
             WizardDialog wizard_dialog = new WizardDialog(owner.getShell(), wizard);
             wizard_dialog.create();
             // Only OK replaces the regex. If the dialog is cancelled, the previous pattern and its
-            // displayed text are kept.
+            // displayed text are kept. Completion changes only while the regex option is selected.
             if (wizard_dialog.open() == WizardDialog.OK) {
                 owner.regex = wizard.getPattern();
                 owner.t2.setText(Util.regex_toString(owner.regex));
-                owner.setPageComplete(owner.regex != null);
+                if (owner.radio3.getSelection()) {
+                    owner.setPageComplete(owner.regex != null);
+                }
             }
         }
     }
@@ -815,8 +823,11 @@ public class AddressPage extends WizardPage {
                         parent.rangeEnder = wizard.getAddress();
                     }
                     // Completeness is recalculated even after Cancel, because both range ends may
-                    // already be set from the initial address.
-                    owner.setPageComplete(parent.rangeStarter != null && parent.rangeEnder != null);
+                    // already be set from the initial address; only while the range option is
+                    // selected.
+                    if (owner.radio5.getSelection()) {
+                        owner.setPageComplete(parent.rangeStarter != null && parent.rangeEnder != null);
+                    }
                 }
                 break;
 
@@ -828,7 +839,9 @@ public class AddressPage extends WizardPage {
                     if (wizard_dialog.open() == WizardDialog.OK) {
                         parent.rangeStarter = wizard.getAddress();
                     }
-                    owner.setPageComplete(parent.rangeStarter != null && parent.rangeEnder != null);
+                    if (owner.radio5.getSelection()) {
+                        owner.setPageComplete(parent.rangeStarter != null && parent.rangeEnder != null);
+                    }
                 }
                 break;
 
@@ -840,14 +853,17 @@ public class AddressPage extends WizardPage {
                     if (wizard_dialog.open() == WizardDialog.OK) {
                         parent.windowStarter = wizard.getAddress();
                     }
+                    if (!owner.radio6.getSelection()) {
+                        break;
+                    }
                     if (parent.windowStarter == null) {
                         owner.setPageComplete(false);
                         break;
                     }
-                    // The count text is only checked for being non-empty here; it is parsed and
-                    // checked as a number in Option6Handler.
+                    // The count text must be a number as well, as Option6Handler checks it; an
+                    // empty one raises no error yet.
                     String s1 = owner.t5.getText();
-                    owner.setPageComplete(s1.length() > 0);
+                    owner.setPageComplete(s1.length() > 0 && owner.getInteger(owner.t5, "Number of Records", true) != null);
                 }
                 break;
             }

@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -484,6 +486,12 @@ public class MainPage extends WizardPage {
         else {
             nameText.setText(config.getFilterId());
         }
+        // The page needs a name as well as commands, so an edit of the name checks it again.
+        nameText.addModifyListener(new ModifyListener() {
+            public void modifyText(ModifyEvent e) {
+                uiUpdate();
+            }
+        });
         nameText.setFocus();
         
         Composite buttonsBox = new Composite(panel, SWT.NONE);

@@ -136,7 +136,7 @@ public class RegexDialog extends TitleAreaDialog {
 		Label label=new Label(group,SWT.NONE);
 		label.setText("Enter pattern: ");
 		gd=new GridData();
-		gd.horizontalAlignment=GridData.VERTICAL_ALIGN_CENTER;
+		gd.verticalAlignment=GridData.CENTER;
 		label.setLayoutData(gd);
 		patternText=new Text(group,SWT.BORDER|SWT.SINGLE);
 		patternText.addFocusListener(new FocusHandler(this));

@@ -100,6 +100,23 @@ public class SubstDialog extends TitleAreaDialog {
 		}
 	}
 
+	/**
+	 * Runs when a radio is chosen: a script compiled before may not match the text now, so script
+	 * mode needs a new check before OK, and plain mode takes the text as it is.
+	 */
+	private static class RadioHandler extends SelectionAdapter {
+		private final SubstDialog dialog;
+
+		private RadioHandler(SubstDialog dialog) {
+			this.dialog=dialog;
+		}
+
+		public void widgetSelected(SelectionEvent event) {
+			dialog.exprCmds=null;
+			dialog.updateButtons();
+		}
+	}
+
 	private static class SetRegexHandler extends SelectionAdapter {
 		private final SubstDialog dialog;
 
@@ -350,6 +367,9 @@ public class SubstDialog extends TitleAreaDialog {
 		}
 		cmdTextRadio=new Button(langCheckBox,SWT.RADIO);
 		cmdTextRadio.setText("Replace with output from commands");
+		RadioHandler rh=new RadioHandler(this);
+		plainTextRadio.addSelectionListener(rh);
+		cmdTextRadio.addSelectionListener(rh);
 		if (input != null && input.getScript() != null) {
 			cmdTextRadio.setSelection(true);
 		}
