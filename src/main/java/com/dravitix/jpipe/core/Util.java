@@ -146,6 +146,14 @@ public class Util
         return(Pattern.compile(regex, flags));
     }
 
+    /**
+     * Wraps text in CDATA; a "]]>" in it is split over two sections, which the loaders coalesce.
+     */
+    public static String toCDATA(String text)
+    {
+        return "<![CDATA[" + text.replace("]]>", "]]]]><![CDATA[>") + "]]>";
+    }
+
     public static void regex_toXML(Pattern pattern, int indent, PrintWriter out)
     {
         // Flag letters are written in the i, x, s, m order, and regex_fromXML reads them back.
@@ -167,8 +175,7 @@ public class Util
 
         out.print("\">");
 
-        // A "]]>" in the pattern is split over two CDATA sections, which the loaders coalesce.
-        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern().replaceAll("]]>", "]]]]><![CDATA[>")).append("]]>").toString());
+        out.print(toCDATA(pattern.pattern()));
 
         out.print("</regex>\n");
     }
@@ -197,8 +204,7 @@ public class Util
 
         out.print("\">");
 
-        // A "]]>" in the pattern is split over two CDATA sections, which the loaders coalesce.
-        out.print(new StringBuffer().append("<![CDATA[").append(pattern.pattern().replaceAll("]]>", "]]]]><![CDATA[>")).append("]]>").toString());
+        out.print(toCDATA(pattern.pattern()));
 
         out.print("</regex>\n");
     }

@@ -628,10 +628,10 @@ public class Command {
     this.addr.save(out);
     switch (type) {
       case CommandType.APPEND:
-        out.print("<append><![CDATA[" + data.toString().replace("]]>", "]]]]><![CDATA[>") + "]]></append>\n");
+        out.print("<append>" + Util.toCDATA(data.toString()) + "</append>\n");
         break;
       case CommandType.INSERT:
-        out.print("<insert><![CDATA[" + data.toString().replace("]]>", "]]]]><![CDATA[>") + "]]></insert>\n");
+        out.print("<insert>" + Util.toCDATA(data.toString()) + "</insert>\n");
         break;
       case CommandType.DELETE:
         break;
@@ -645,9 +645,9 @@ public class Command {
             : "expression") + "\"\n");
         out.print("             global=\"" + ((sp.substAll) ? "true" : "false") + "\">");
         if (sp.replCmd == null) {
-          out.print("<![CDATA[" + sp.repl.replace("]]>", "]]]]><![CDATA[>") + "]]>");
+          out.print(Util.toCDATA(sp.repl));
         } else {
-          out.print("<![CDATA[" + context.decompileScript(sp.replCmd, 0).trim().replace("]]>", "]]]]><![CDATA[>") + "]]>");
+          out.print(Util.toCDATA(context.decompileScript(sp.replCmd, 0).trim()));
         }
         out.print("</replacement>\n");
         out.print("</subst>");
