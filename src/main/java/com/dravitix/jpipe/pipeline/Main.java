@@ -6,6 +6,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 import com.dravitix.jpipe.filters.FilterInitException;
@@ -56,8 +57,8 @@ public class Main
                     while (true)
                     {
                         Item item = source.remove();
-                        // only items of type 1 are printed
-                        if (item.itemType() != 1) continue;
+                        // only data items are printed
+                        if (item.itemType() != ItemType.Data) continue;
 
                         out.print(item);
                         ++recordNo;
@@ -127,7 +128,7 @@ public class Main
             Pipeline pipeline = new Pipeline(new File(args[0]),
                 "does not matter");
             pipeline.load();
-            // The pager becomes the default terminator, so type 1 items reaching it print to
+            // The pager becomes the default terminator, so data items reaching it print to
             // standard output.
             pipeline.setDefaultTerminator(new PagerProxy(System.out));
             pipeline.run();

@@ -5,6 +5,7 @@ import com.dravitix.jpipe.core.EventItem;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -60,7 +61,7 @@ public class Cat implements Filter
 				while (true)
 				{
 					Item item = source.remove();
-					if (item.itemType() == 1)
+					if (item.itemType() == ItemType.Data)
 						cat (item.toString().trim(), sink);
 				}
 			}

@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -56,7 +57,7 @@ public class FieldSplitter implements Filter {
                 while (true) {
                     Item item = source.remove();
                     // events, such as end of file, go on as they are
-                    if (item.itemType() != 1) {
+                    if (item.itemType() != ItemType.Data) {
                         sink.add(item);
                         continue;
                     }
