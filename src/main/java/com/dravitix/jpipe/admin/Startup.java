@@ -66,9 +66,8 @@ public class Startup {
 	}
 
 	private static void loadFactories() throws ParserConfigurationException, SAXException, IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
-		// Caches the Class so the lookup runs once. filters.xml is found through that class
-		// loader's resources, not under baseLocation.
-		ClassLoader loader = (startupClass == null ? (startupClass = classOf("com.dravitix.jpipe.admin.Startup")) : startupClass).getClassLoader();
+		// filters.xml is found through this class loader's resources, not under baseLocation.
+		ClassLoader loader = Startup.class.getClassLoader();
 		FilterFactoryList list = new XMLFactoryLoader(loader.getResource("etc/filters.xml")); // $NON-NLS-1$
 		FilterFactoryList.setFactoryList(list);
 	}
@@ -144,19 +143,5 @@ public class Startup {
 			throw new RuntimeException(Messages.format("fileNotFound", new Object[]{helpPath.getAbsolutePath()})); // $NON-NLS-1$
 		}
 		return openHelp(helpPath.getAbsolutePath(), topic);
-	}
-
-	static Class startupClass;
-
-	/**
-	 * Rethrows a missing class as NoClassDefFoundError, keeping the original exception as its
-	 * cause.
-	 */
-	static Class classOf(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

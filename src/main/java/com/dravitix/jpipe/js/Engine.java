@@ -2,7 +2,13 @@ package com.dravitix.jpipe.js;
 
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Pipe;
+import com.dravitix.jpipe.js.core.StringUtils;
+import com.dravitix.jpipe.js.date.JDate;
+import com.dravitix.jpipe.js.email.Mail;
+import com.dravitix.jpipe.js.io.IO;
 import com.dravitix.jpipe.js.io.Printer;
+import com.dravitix.jpipe.js.security.Digest;
+import com.dravitix.jpipe.js.xml.XML;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,25 +99,24 @@ public class Engine {
     }
 
     /**
-     * Must run before defineOutput, which constructs a "Printer" in scope. Class references are
-     * resolved once and cached statically, and a missing class surfaces as NoClassDefFoundError.
+     * Must run before defineOutput, which constructs a "Printer" in scope.
      */
     public void defineClasses() throws IllegalAccessException,
             InstantiationException, InvocationTargetException {
         ScriptableObject.defineClass(scope,
-                digestClass == null ? (digestClass = classForName("com.dravitix.jpipe.js.security.Digest")) : digestClass);
+                Digest.class);
         ScriptableObject.defineClass(scope,
-                printerClass == null ? (printerClass = classForName("com.dravitix.jpipe.js.io.Printer")) : printerClass);
+                Printer.class);
         ScriptableObject.defineClass(scope,
-                ioClass == null ? (ioClass = classForName("com.dravitix.jpipe.js.io.IO")) : ioClass);
+                IO.class);
         ScriptableObject.defineClass(scope,
-                stringUtilsClass == null ? (stringUtilsClass = classForName("com.dravitix.jpipe.js.core.StringUtils")) : stringUtilsClass);
+                StringUtils.class);
         ScriptableObject.defineClass(scope,
-                xmlClass == null ? (xmlClass = classForName("com.dravitix.jpipe.js.xml.XML")) : xmlClass);
+                XML.class);
         ScriptableObject.defineClass(scope,
-                mailClass == null ? (mailClass = classForName("com.dravitix.jpipe.js.email.Mail")) : mailClass);
+                Mail.class);
         ScriptableObject.defineClass(scope,
-                jDateClass == null ? (jDateClass = classForName("com.dravitix.jpipe.js.date.JDate")) : jDateClass);
+                JDate.class);
     }
 
     public void defineOutput(Pipe sink) {
@@ -158,18 +163,5 @@ public class Engine {
             reader.close();
         }
         return script.exec(context, scope);
-    }
-
-    // Cached class references, resolved by name on first use.
-    static Class digestClass, printerClass, ioClass, stringUtilsClass,
-            xmlClass, mailClass, jDateClass;
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Wrapped as an Error that carries the lookup failure, so callers need not declare
-            // ClassNotFoundException.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
