@@ -12,7 +12,6 @@ public class Shutdown {
 		Engine engine = Startup.getEngine();
 		if (engine == null)
 			return;
-		Context context = engine.context;
 		// Exits the Rhino Context associated with the calling thread.
 		Context.exit();
 	}	
