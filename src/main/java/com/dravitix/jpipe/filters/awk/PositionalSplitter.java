@@ -142,8 +142,7 @@ public class PositionalSplitter
 
 	public PositionalSplitter( XLookup lookup ) throws TransformerException
 	{
-		/* 2 identifies the positional splitter type */
-		super( 2 );
+		super( Type.Positional );
 
 		Node node = lookup.selectSingleNode( "@max-fields" );
 		String s;
@@ -209,7 +208,7 @@ public class PositionalSplitter
 	 */
 	public PositionalSplitter()
 	{
-		super( 2 );
+		super( Type.Positional );
 	}
 
 	/**
