@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -282,7 +283,7 @@ public class CSVOutput implements Filter
       {
         Item item = source.remove();
         // events, such as end of file, are no records
-        if (item.itemType() == 1)
+        if (item.itemType() == ItemType.Data)
           output(item, out);
       }
     }

@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -142,10 +143,10 @@ public class CSVOutput2 implements Filter
       for (;;)
       {
         Item item = source.remove();
-        // Items of type 2 bypass formatting and keep their order among the formatted lines.
-        if (item.itemType() == 2)
+        // Event items bypass formatting and keep their order among the formatted lines.
+        if (item.itemType() == ItemType.Event)
         {
-          // forward items of type 2 unchanged
+          // forward event items unchanged
           sink.add(item);
         }
         else

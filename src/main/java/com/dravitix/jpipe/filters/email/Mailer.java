@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 import com.dravitix.jpipe.js.Engine;
@@ -128,8 +129,8 @@ public class Mailer implements Filter {
 			// without error.
 			for (;;) {
 				Item it = source.remove();
-				// items of type 2 are skipped
-				if (it.itemType() == 2) {
+				// event items are skipped
+				if (it.itemType() == ItemType.Event) {
 					continue;
 				}
 

@@ -5,6 +5,7 @@ import com.dravitix.jpipe.core.EventItem;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -143,7 +144,7 @@ public class FileSaver implements Filter {
             while (true) {
                 Item item = source.remove();
                 // only text items are written
-                if (item.itemType() != 1) {
+                if (item.itemType() != ItemType.Data) {
                     continue;
                 }
                 String str = item.toString();
@@ -240,7 +241,7 @@ public class FileSaver implements Filter {
      */
     private void handleEvent(EventItem eventItem) {
         // only save requests are handled
-        if (eventItem.getEventType() != 1) {
+        if (eventItem.getEventType() != EventItem.EVENT_EOF) {
             return;
         }
 
@@ -303,13 +304,13 @@ public class FileSaver implements Filter {
             while (true) {
                 Item item = source.remove();
                 switch (item.itemType()) {
-                case 1: // text item
+                case ItemType.Data: // text item
                 {
                     String str = item.toString();
                     out.write(str, 0, str.length());
                     break;
                 }
-                case 2: // event item
+                case ItemType.Event: // event item
                     handleEvent((EventItem)item);
                     break;
                 default:
@@ -351,7 +352,7 @@ public class FileSaver implements Filter {
             while (true) {
                 Item item = source.remove();
                 // only text items are written
-                if (item.itemType() != 1) {
+                if (item.itemType() != ItemType.Data) {
                     continue;
                 }
                 String str = item.toString();
