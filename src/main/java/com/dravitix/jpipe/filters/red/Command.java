@@ -289,26 +289,22 @@ public class Command {
   }
 
   public final Pattern getPattern() {
-    Pattern pat;
     if (type != CommandType.SUBSTITUTE) {
       return null;
     }
     SubstParams p = (SubstParams) data;
-    pat = p.pattern;
-    return pat;
+    return p.pattern;
   }
 
   /**
    * Null for other types and for plain replacements.
    */
   public final Script getScript() {
-    Script script;
     if (type != CommandType.SUBSTITUTE) {
       return null;
     }
     SubstParams p = (SubstParams) data;
-    script = p.replCmd;
-    return script;
+    return p.replCmd;
   }
 
   /**

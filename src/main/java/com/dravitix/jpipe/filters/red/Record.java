@@ -199,21 +199,11 @@ public class Record extends ScriptableObject {
    * function charAt.
    */
   public int jsGet_length() {
-    CharSequence data;
-    int len;
-
-    data = getData();
-    len = data.length();
-    return len;
+    return getData().length();
   }
 
   public char jsFunction_charAt(int index) {
-    CharSequence data;
-    char ch;
-
-    data = getData();
-    ch = data.charAt(index);
-    return ch;
+    return getData().charAt(index);
   }
 
   /**
