@@ -99,7 +99,6 @@ public class FindFileProxy extends FilterProxy {
 			
 			// add start directories <+>
 			final NodeList nlist = lookup.selectNodeList("start-dir/@dir");
-			int pair;
 			for (int i = 0, size = nlist.getLength(); i < size; i++) {
 				// Only null values are skipped, so an empty dir attribute is still added.
 				if (((node = nlist.item(i)) != null) && (value = node.getNodeValue()) != null) {
