@@ -79,7 +79,7 @@ public class JsCodePage extends WizardPage
 	{
 		errorArea.setText(mesg);
 		// Re-layout so the label resizes to fit a message of a different length.
-		Composite parent = (Composite)errorArea.getParent();
+		Composite parent = errorArea.getParent();
 		parent.layout();
 	}
 
