@@ -184,8 +184,8 @@ public class ImportPipelinePage extends WizardPage
 
         // load pipeline now
         page.pipeline = new Pipeline(file);
-        // setText fires NameTextHandler now, before the working dir below is chosen. Line 173 then
-        // overwrites whatever the handler wrote.
+        // setText fires NameTextHandler now, before the working dir below is chosen. Its own
+        // setText then overwrites whatever the handler wrote.
         page.nameText.setText(page.pipeline.getName());
         page.nameText.setEnabled(true);
 
