@@ -46,10 +46,8 @@ public class ImageLoader {
         }
         Image image = registry.get(ipath);
         if (image == null) {
-            // Resolves ipath relative to this class, caching the Class object in imageLoaderClass
-            // after the first lookup.
-            URL url = (imageLoaderClass == null ? (imageLoaderClass = ImageLoader.classForName("com.dravitix.jpipeapp.ImageLoader"))
-                    : imageLoaderClass).getResource(ipath);
+            // Resolves ipath relative to this class.
+            URL url = ImageLoader.class.getResource(ipath);
             ImageDescriptor descr;
             // A path that does not resolve is still cached, so later calls return the same
             // placeholder without another lookup.
@@ -80,8 +78,7 @@ public class ImageLoader {
         }
         ImageDescriptor descr = registry.getDescriptor(ipath);
         if (descr == null) {
-            URL url = (imageLoaderClass == null ? (imageLoaderClass = ImageLoader.classForName("com.dravitix.jpipeapp.ImageLoader"))
-                    : imageLoaderClass).getResource(ipath);
+            URL url = ImageLoader.class.getResource(ipath);
             if (url == null) {
                 descr = ImageDescriptor.getMissingImageDescriptor();
             } else {
@@ -90,19 +87,6 @@ public class ImageLoader {
             registry.put(ipath, descr);
         }
         return descr;
-    }
-
-    static Class imageLoaderClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

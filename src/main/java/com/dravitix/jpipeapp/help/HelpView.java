@@ -45,11 +45,9 @@ public class HelpView extends ViewPart {
 	 * @throws IOException
 	 */
 	private String loadContents(String resname) throws IOException {
-		// The class is looked up once and cached in helpViewClass, so later calls reuse it. The
-		// reader uses the platform default charset and reads in 256-char chunks until end of
+		// The reader uses the platform default charset and reads in 256-char chunks until end of
 		// stream. A missing resource is reported as an IOException.
-		InputStream stream = ((helpViewClass == null) ? (helpViewClass = classForName("com.dravitix.jpipeapp.help.HelpView"))
-				: helpViewClass).getResourceAsStream(resname);
+		InputStream stream = HelpView.class.getResourceAsStream(resname);
 		if (stream == null)
 			throw new FileNotFoundException(resname);
 		InputStreamReader in = new InputStreamReader(stream);
@@ -154,26 +152,6 @@ public class HelpView extends ViewPart {
 		toolkit.dispose();
 		super.dispose();
 	}
-
-	/**
-	 * Helper method to convert to an object type giving a class name.
-	 * 
-	 * @param className
-	 *            The class name to convert to a type.
-	 * @return A class type for the given string.
-	 */
-	static Class classForName(String className) {
-		// Wraps the checked ClassNotFoundException as an error, so callers such as loadContents
-		// need not declare it.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/** Class type for the Help view. */
-	static Class helpViewClass;
 
 	/**
 	 * Expansion handler for the whole view
