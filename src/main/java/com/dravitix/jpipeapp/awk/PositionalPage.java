@@ -43,7 +43,7 @@ public class PositionalPage extends WizardPage {
 
     private static class MoveHandler extends SelectionAdapter {
         /**
-         * SWT.UP or SWT.DOWN from createLeft, whose values are the 128 and 1024 tested below.
+         * SWT.UP or SWT.DOWN from createLeft.
          */
         private int type;
         private final PositionalPage page;
@@ -62,7 +62,7 @@ public class PositionalPage extends WizardPage {
             }
             // Moving the first row up or the last row down changes nothing; the row is just
             // reselected.
-            if ((sel == 0 && type == 128) || (sel == size - 1 && type == 1024)) {
+            if ((sel == 0 && type == SWT.UP) || (sel == size - 1 && type == SWT.DOWN)) {
                 page.selectItem(sel);
                 return;
             }
@@ -71,10 +71,10 @@ public class PositionalPage extends WizardPage {
             PositionalSplitter.Column column = (PositionalSplitter.Column) page.columns.remove(sel);
             page.table.remove(sel);
             switch (type) {
-            case 128:
+            case SWT.UP:
                 page.addColumnAt(--sel, column);
                 break;
-            case 1024:
+            case SWT.DOWN:
                 page.addColumnAt(++sel, column);
                 break;
             }
