@@ -73,9 +73,9 @@ public class MainPage extends WizardPage {
 		 */
 		public Command(Script pattern, Script action) {
 			if (pattern == null)
-				type = 6;
+				type = PatternType.All;
 			 else
-			 	type = 5;
+			 	type = PatternType.Expression;
 			this.pattern = pattern;
 			this.action = action;			
 		}
@@ -90,15 +90,15 @@ public class MainPage extends WizardPage {
 		
 		public String getPatternString() {
 			switch (type) {
-				case 1:
+				case PatternType.Begin:
 					return "BEGIN";
-				case 2:
+				case PatternType.End:
 					return "END";
-				case 3:
+				case PatternType.EOF:
 					return "EOF";
-				case 4:
+				case PatternType.Default:
 					return "DEFAULT";
-				case 6:
+				case PatternType.All:
 					return "ALL";
 			}
 			
@@ -416,22 +416,22 @@ public class MainPage extends WizardPage {
 			//1) - BEGIN statement
 			script = input.getBeginStatement();
 			if (script != null)
-				addCommand(new Command(1, script));
+				addCommand(new Command(PatternType.Begin, script));
 			
 			//2) EOF statement
 			script = input.getEOFStatement();
 			if (script != null)
-				addCommand(new Command(3, script));
+				addCommand(new Command(PatternType.EOF, script));
 			
 			//3) - END statement
 			script = input.getEndStatement();
 			if (script != null)
-				addCommand(new Command(2, script));
+				addCommand(new Command(PatternType.End, script));
 			
 			//4) Default statement
 			script = input.getDefaultStatement();
 			if (script != null)
-				addCommand(new Command(4, script));
+				addCommand(new Command(PatternType.Default, script));
 			
 			//5) - Regular statements
 			int size = input.size();
@@ -482,22 +482,22 @@ public class MainPage extends WizardPage {
 			while (it.hasNext()) {
 				Command cmd = (Command)it.next();
 				switch (cmd.type) {
-						case 1:
+						case PatternType.Begin:
 							config.setBeginStatement(cmd.action);
 							break;
-						case 2:
+						case PatternType.End:
 							config.setEndStatement(cmd.action);
 							break;
-						case 3:
+						case PatternType.EOF:
 							config.setEOFStatement(cmd.action);
 							break;
-						case 4:
+						case PatternType.Default:
 							config.setDefaultStatement(cmd.action);
 							break;
-						case 5:
+						case PatternType.Expression:
 							config.addAction(cmd.pattern, cmd.action);
 							break;
-						case 6:
+						case PatternType.All:
 							config.addAction(cmd.action);
 							break;
 				}
