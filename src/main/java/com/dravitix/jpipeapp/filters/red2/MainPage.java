@@ -452,7 +452,7 @@ public class MainPage extends WizardPage {
 		}
 
 		// Empty label fills the first grid column so the button row lines up under the table.
-		new Label(g, 0);
+		new Label(g, SWT.NONE);
 		Composite c1 = new Composite(g, SWT.NONE);
 		GridData gd3 = new GridData();
 		gd3.horizontalAlignment = SWT.FILL;
