@@ -6,6 +6,7 @@ import com.dravitix.jpipe.filters.awk.AwkConfig;
 import com.dravitix.jpipe.filters.awk.AwkProxy;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.PlatformUI;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
@@ -23,7 +24,7 @@ public class TextInput extends ExtensionAction {
   /**
    * Shows a one-field input dialog configured from message keys under this action's id. The
    * escaped answer is then fed into the awk templates. Returns null when the dialog does not close
-   * with 0.
+   * with OK.
    */
   public FilterProxy getProxy(IAction action) throws FilterInitException {
     String id = action.getId();
@@ -65,7 +66,7 @@ public class TextInput extends ExtensionAction {
     if (height != null)
       dlg.setHeightInChars(Integer.parseInt(height));
     
-    if (dlg.open() != 0)
+    if (dlg.open() != Window.OK)
       return null;
     
     // The answer is escaped because templates embed it inside JS string literals.
