@@ -3,6 +3,7 @@ package com.dravitix.jpipeapp.awk;
 import com.dravitix.jpipe.core.Logger;
 import com.dravitix.jpipe.filters.FilterConfig;
 import com.dravitix.jpipe.filters.awk.AwkConfig;
+import com.dravitix.jpipe.filters.awk.Splitter;
 import com.dravitix.jpipeapp.filters.IFilterWizard;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -100,10 +101,10 @@ public class AwkWizard extends Wizard implements IFilterWizard {
 		// Type 1 takes the splitter from the regex page and type 2 from the positional page; any
 		// other type keeps whatever splitter the main page's config holds.
 		switch(type) {
-			case 1:
+			case Splitter.Type.Regex:
 				((AwkConfig)config).setSplitter(rxPage.getSplitter());
 				break;
-			case 2:
+			case Splitter.Type.Positional:
 				((AwkConfig)config).setSplitter(posPage.getSplitter());
 				break;
 		}

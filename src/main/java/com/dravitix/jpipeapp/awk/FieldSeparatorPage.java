@@ -39,22 +39,22 @@ public class FieldSeparatorPage extends WizardPage {
 		 */
 		public void widgetSelected(SelectionEvent event) {
 			if (page.radio1.getSelection())
-				page.type = 0;
+				page.type = Splitter.Type.None;
 				else if (page.radio2.getSelection())
-					page.type = 1;
+					page.type = Splitter.Type.Regex;
 					else if (page.radio3.getSelection())
-						page.type = 2;
+						page.type = Splitter.Type.Positional;
 			page.getWizard().getContainer().updateButtons();
 		}
 	}
 	
 	public IWizardPage getNextPage() {
 		IWizardPage value = null;
-		if (type == 0)
+		if (type == Splitter.Type.None)
 			value = null;
-		 else if (type == 1)
+		 else if (type == Splitter.Type.Regex)
 			 value = ((AwkWizard)getWizard()).getRegexPage();
-		 	else if (type == 2)
+		 	else if (type == Splitter.Type.Positional)
 		 			value = ((AwkWizard)getWizard()).getPositionalPage();
 		return value;
 	}
@@ -70,22 +70,22 @@ public class FieldSeparatorPage extends WizardPage {
 	 */
 	public boolean isPageComplete() {
 		boolean value = false;
-		if (type == 0)
+		if (type == Splitter.Type.None)
 			value = true;
-		 else if (type == 1)
+		 else if (type == Splitter.Type.Regex)
 			 value = ((AwkWizard)getWizard()).getRegexPage().isPageComplete();
-		 	else if (type == 2)
+		 	else if (type == Splitter.Type.Positional)
 		 			value = ((AwkWizard)getWizard()).getPositionalPage().isPageComplete();
 		return value;
 	}
 	
 	public boolean canFlipToNextPage() {
 		boolean value = false;
-		if (type == 0)
+		if (type == Splitter.Type.None)
 			value = false;
-		 else if (type == 1)
+		 else if (type == Splitter.Type.Regex)
 			 value = true;
-		 	else if (type == 2)
+		 	else if (type == Splitter.Type.Positional)
 		 			value = true;
 		return value;
 	}
@@ -95,7 +95,7 @@ public class FieldSeparatorPage extends WizardPage {
 		splitter = (config == null) ? null : config.getSplitter();
 		// The type is taken from the splitter before any control exists, so navigation is right
 		// even if no radio is ever clicked. A null config or null splitter gives type 0.
-		type = (splitter == null) ? 0 : splitter.getType();
+		type = (splitter == null) ? Splitter.Type.None : splitter.getType();
 	}
 	
 	private void createSeparatorOpts(Composite parent) {
@@ -122,13 +122,13 @@ public class FieldSeparatorPage extends WizardPage {
 		 	// A type outside 0..2 selects no radio, while type keeps that value. The page then has
 		 	// no next page and is not complete.
 		 	switch (splitter.getType()) {
-		 		case 0:
+		 		case Splitter.Type.None:
 		 			radio1.setSelection(true);
 		 			break;
-		 		case 1:
+		 		case Splitter.Type.Regex:
 		 			radio2.setSelection(true);
 		 			break;
-		 		case 2:
+		 		case Splitter.Type.Positional:
 		 			radio3.setSelection(true);
 		 			break;
 		 	}
@@ -155,10 +155,10 @@ public class FieldSeparatorPage extends WizardPage {
 	 */
 	public int getSplitterType() {
 		if (radio2.getSelection())
-			return 1;
+			return Splitter.Type.Regex;
 		 else if (radio3.getSelection())
-		 		return 2;
-		return 0;
+		 		return Splitter.Type.Positional;
+		return Splitter.Type.None;
 	}
 
 }

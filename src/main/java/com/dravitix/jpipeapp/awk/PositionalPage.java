@@ -378,7 +378,7 @@ public class PositionalPage extends WizardPage {
         Splitter s = (config != null) ? config.getSplitter() : null;
         // Only a splitter whose getType() is 2 is taken as positional; any other leaves the table
         // empty.
-        if (s != null && s.getType() == 2) {
+        if (s != null && s.getType() == Splitter.Type.Positional) {
             splitter = (PositionalSplitter) s;
         } else {
             splitter = null;

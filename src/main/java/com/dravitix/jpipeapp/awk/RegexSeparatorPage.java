@@ -236,7 +236,7 @@ public class RegexSeparatorPage extends WizardPage
         regex = null;
 
         // type 1 is the regex splitter
-        if (splitter != null && splitter.getType() == 1)
+        if (splitter != null && splitter.getType() == Splitter.Type.Regex)
         {
             // The cast relies on type 1 splitters being RegexSplitter instances.
             regex = ((RegexSplitter) splitter).getSeparator();
@@ -339,7 +339,7 @@ public class RegexSeparatorPage extends WizardPage
         stripEmptyCheck = new Button(g, SWT.CHECK);
         stripEmptyCheck.setText(Messages.getString("RegexSeparatorPage.stripEmptyCheck.label"));
 
-        if (splitter != null && splitter.getType() == 1)
+        if (splitter != null && splitter.getType() == Splitter.Type.Regex)
         {
             RegexSplitter rxs = (RegexSplitter) splitter;
             stripEmptyCheck.setSelection(rxs.getIgnoreEmpty());
