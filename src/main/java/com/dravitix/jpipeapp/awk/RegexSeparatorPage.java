@@ -298,13 +298,13 @@ public class RegexSeparatorPage extends WizardPage
             // 1 = discard, 2 = precedes, 3 = follows
             switch (handling)
             {
-            case 1:
+            case RegexSplitter.Handling.Discard:
                 discardRadio.setSelection(true);
                 break;
-            case 2:
+            case RegexSplitter.Handling.Preceding:
                 precRadio.setSelection(true);
                 break;
-            case 3:
+            case RegexSplitter.Handling.Following:
                 follRadio.setSelection(true);
                 break;
             }
@@ -382,15 +382,15 @@ public class RegexSeparatorPage extends WizardPage
 
         if (discardRadio.getSelection())
         {
-            h = 1;
+            h = RegexSplitter.Handling.Discard;
         }
         else if (precRadio.getSelection())
         {
-            h = 2;
+            h = RegexSplitter.Handling.Preceding;
         }
         else if (follRadio.getSelection())
         {
-            h = 3;
+            h = RegexSplitter.Handling.Following;
         }
 
         result.setSeparatorHandling(h);
