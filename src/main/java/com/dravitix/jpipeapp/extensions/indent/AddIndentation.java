@@ -44,9 +44,8 @@ public class AddIndentation extends ExtensionAction {
 		Context context = (Context) 
 			PlatformUI.getWorkbench().getDisplay().getData("jscontext"); //$NON-NLS-1$
 		
-		String begin = BEGIN_JS;
 		conf.setBeginStatement(context.compileString(
-				begin, "<BEGIN>", 1, null)); //$NON-NLS-1$
+				BEGIN_JS, "<BEGIN>", 1, null)); //$NON-NLS-1$
 		// The pattern receives the count as {0} and the indent character as {1}.
 		String actionJs = Messages.format("AddIndentation.actionJs", //$NON-NLS-1$
 				new Object[] { new Integer(nchars), new Character(indent) });
