@@ -60,8 +60,7 @@ public class FieldSeparatorPage extends WizardPage {
 	}
 	
 	public IWizardPage getPreviousPage() {
-		IWizardPage value = ((AwkWizard)getWizard()).getMainPage();
-		return value;
+		return ((AwkWizard)getWizard()).getMainPage();
 	}
 	
 	/**

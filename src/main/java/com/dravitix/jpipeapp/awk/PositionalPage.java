@@ -246,13 +246,11 @@ public class PositionalPage extends WizardPage {
      * No page follows this one; Next is never offered.
      */
     public IWizardPage getNextPage() {
-        IWizardPage next = null;
-        return next;
+        return null;
     }
 
     public IWizardPage getPreviousPage() {
-        IWizardPage previous = ((AwkWizard) getWizard()).getFieldSeparatorPage();
-        return previous;
+        return ((AwkWizard) getWizard()).getFieldSeparatorPage();
     }
 
     /**
@@ -263,8 +261,7 @@ public class PositionalPage extends WizardPage {
     }
 
     public boolean canFlipToNextPage() {
-        boolean flip = false;
-        return flip;
+        return false;
     }
 
     private void createLeft(Composite parent) {

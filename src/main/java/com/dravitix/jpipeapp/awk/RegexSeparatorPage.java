@@ -164,17 +164,14 @@ public class RegexSeparatorPage extends WizardPage
     @Override
     public IWizardPage getNextPage()
     {
-        IWizardPage value = null;
-        return value;
+        return null;
     }
 
     @Override
     public IWizardPage getPreviousPage()
     {
-        IWizardPage value = null;
         // Back always returns to the wizard's field separator page, however this page was reached.
-        value = ((AwkWizard) getWizard()).getFieldSeparatorPage();
-        return value;
+        return ((AwkWizard) getWizard()).getFieldSeparatorPage();
     }
 
     /**
@@ -220,9 +217,7 @@ public class RegexSeparatorPage extends WizardPage
     @Override
     public boolean canFlipToNextPage()
     {
-        boolean value;
-        value = false;
-        return value;
+        return false;
     }
 
     /**
