@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -39,8 +40,8 @@ public class ConsoleFilter implements Filter {
             // the run as a normal finish.
             while (true) {
                 Item item = source.remove();
-                // Only items whose type is 1 are printed; all other items are read and dropped.
-                if (item.itemType() != 1) {
+                // Only data items are printed; all other items are read and dropped.
+                if (item.itemType() != ItemType.Data) {
                     continue;
                 }
                 stream.print(item.toString());

@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 
@@ -70,7 +71,7 @@ public class PagerFilter implements Filter, Runnable {
 			for (;;) {
 				Item item = source.remove();
 				// only data items are paged, as the other terminators do
-				if (item.itemType() != 1) continue;
+				if (item.itemType() != ItemType.Data) continue;
 				outStream.print(item);
 				recordNo++;
 			}

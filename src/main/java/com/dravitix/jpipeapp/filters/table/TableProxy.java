@@ -4,6 +4,7 @@ import com.dravitix.jpipe.core.ChannelClosedException;
 import com.dravitix.jpipe.core.ExecutionContext;
 import com.dravitix.jpipe.core.Filter;
 import com.dravitix.jpipe.core.Item;
+import com.dravitix.jpipe.core.ItemType;
 import com.dravitix.jpipe.core.Pipe;
 import com.dravitix.jpipe.filters.FilterConfig;
 import com.dravitix.jpipe.filters.FilterProxy;
@@ -86,7 +87,7 @@ public class TableProxy extends FilterProxy {
             try {
                 while (true) {
                     Item item = source.remove();
-                    if (item.itemType() != 1)
+                    if (item.itemType() != ItemType.Data)
                         continue;
                     final Object[] fields = (item.getFields() != null) ? item.getFields() : new Object[] { item.toString() };
                     display.syncExec(new Runnable() {
