@@ -370,32 +370,32 @@ public class AddressDialog extends TitleAreaDialog {
             fd12.top = new FormAttachment(this.t3, 10);
             b8.setLayoutData(fd12);
         }
-        // Preselects the option that matches the initial address. Kinds 3, 4 and 6 use controls
-        // built only outside CHILD mode. Any kind other than 1, 2, 3, 4 or 6 throws.
+        // Preselects the option that matches the initial address. Series, range and identity use
+        // controls built only outside CHILD mode. A window or last address throws.
         if (this.input != null) {
             switch (this.input.getType()) {
-                case 1:
+                case Address.AddressType.NUMERIC:
                     this.radio2.setSelection(true);
                     this.t1.setText(Integer.toString(this.input.getRecordNumber()));
                     break;
-                case 2:
+                case Address.AddressType.REGEX:
                     this.radio3.setSelection(true);
                     this.regex = this.input.getPattern();
                     this.t2.setText(Util.regex_toString(this.regex));
                     break;
-                case 3:
+                case Address.AddressType.SERIES:
                     this.radio4.setSelection(true);
                     this.t3.setText(Integer.toString(this.input.getStepping()));
                     this.t4.setText(Integer.toString(this.input.getStartingRecord()));
                     break;
-                case 4:
+                case Address.AddressType.RANGE:
                     // A range fills no text fields. Its ends are kept in starter/ender so OK can
                     // rebuild the range unchanged.
                     this.starter = this.input.getStartingAddress();
                     this.ender = this.input.getEndingAddress();
                     this.radio5.setSelection(true);
                     break;
-                case 6:
+                case Address.AddressType.IDENTITY:
                     this.radio1.setSelection(true);
                     break;
                 default:

@@ -339,34 +339,34 @@ public class AddressPage extends WizardPage {
         // now set up the initial values
         if (input != null) {
             switch(input.getType()) {
-                case 1:
+                case Address.AddressType.NUMERIC:
                     radio2.setSelection(true);
                     t1.setText(Integer.toString(input.getRecordNumber()));
                     break;
-                case 2:
+                case Address.AddressType.REGEX:
                     radio3.setSelection(true);
                     regex = input.getPattern();
                     t2.setText(Util.regex_toString(regex));
                     break;
-                case 3:
+                case Address.AddressType.SERIES:
                     radio4.setSelection(true);
                     t3.setText(Integer.toString(input.getStepping()));
                     t4.setText(Integer.toString(input.getStartingRecord()));
                     break;
-                case 4:
+                case Address.AddressType.RANGE:
                     rangeStarter = input.getStartingAddress();
                     rangeEnder = input.getEndingAddress();
                     radio5.setSelection(true);
                     break;
-                case 5:
+                case Address.AddressType.WINDOW:
                     windowStarter = input.getStartingAddress();
                     t5.setText(Integer.toString(input.getStepping()));
                     radio6.setSelection(true);
                     break;
-                case 6:
+                case Address.AddressType.IDENTITY:
                     radio1.setSelection(true);
                     break;
-                case 7:
+                case Address.AddressType.LAST:
                     radio7.setSelection(true);
                     break;
                 default:
