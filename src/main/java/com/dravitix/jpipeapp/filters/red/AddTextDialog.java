@@ -5,6 +5,7 @@ import com.dravitix.jpipe.filters.red.Command;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -52,9 +53,9 @@ public class AddTextDialog extends TitleAreaDialog {
 		}
 		
 		public void widgetSelected(SelectionEvent event) {
-			// Starts from the current address. The result is kept only when open returns 0
-			// (Window.OK), so cancelling keeps the old address.
-			AddressDialog dlg = new AddressDialog(dialog.getShell(), dialog.address, 1);
+			// Starts from the current address. The result is kept only when open returns
+			// Window.OK, so cancelling keeps the old address.
+			AddressDialog dlg = new AddressDialog(dialog.getShell(), dialog.address, AddressDialog.PARENT);
 			switch(dialog.type) {
 				case Append:
 					dlg.setTitle("Add Append Command", "Specify Address of Record to Append to");
@@ -63,7 +64,7 @@ public class AddTextDialog extends TitleAreaDialog {
 					dlg.setTitle("Add Insert Command", "Specify Address of Record to Insert before");
 					break;
 			}
-			if (dlg.open() == 0) {
+			if (dlg.open() == Window.OK) {
 				dialog.address = dlg.getAddress();
 			}
 			// Called even after cancel, so the OK state always matches the current fields.

@@ -6,6 +6,7 @@ import com.dravitix.jpipe.filters.red.Address;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -65,7 +66,7 @@ public class AddressDialog extends TitleAreaDialog {
         public void widgetSelected(SelectionEvent event) {
             // Selecting a radio from code leaves the others as they were.
             this.owner.radio2.setSelection(false);
-            if (this.owner.type != 2) {
+            if (this.owner.type != CHILD) {
                 this.owner.radio1.setSelection(false);
                 this.owner.radio4.setSelection(false);
                 this.owner.radio5.setSelection(false);
@@ -73,8 +74,7 @@ public class AddressDialog extends TitleAreaDialog {
             this.owner.radio3.setSelection(true);
             RegexDialog dlg = new RegexDialog(this.owner.getShell(), this.owner.regex);
             dlg.setTitle(this.owner.title, "Specify Regex for Matching Record(s)");
-            // 0 is the OK return code of a JFace dialog.
-            if (dlg.open() == 0) {
+            if (dlg.open() == Window.OK) {
                 this.owner.regex = dlg.getPattern();
                 this.owner.t2.setText(Util.regex_toString(this.owner.regex));
             }
@@ -119,19 +119,19 @@ public class AddressDialog extends TitleAreaDialog {
             this.owner.radio5.setSelection(true);
             switch (this.id) {
                 case 'E':
-                    // Sub-addresses open with type 2 (CHILD), so a range end can only be a record
-                    // number or a regex. On cancel the earlier ender stays unchanged.
-                    AddressDialog dlg2 = new AddressDialog(this.owner.outerGroup.getShell(), this.parent.ender, 2);
+                    // Sub-addresses open as CHILD, so a range end can only be a record number or a
+                    // regex. On cancel the earlier ender stays unchanged.
+                    AddressDialog dlg2 = new AddressDialog(this.owner.outerGroup.getShell(), this.parent.ender, CHILD);
                     dlg2.setTitle(this.owner.title, "Specify End Address");
-                    if (dlg2.open() == 0) {
+                    if (dlg2.open() == Window.OK) {
                         this.parent.ender = dlg2.output;
                         return;
                     }
                     return;
                 case 'S':
-                    AddressDialog dlg1 = new AddressDialog(this.owner.outerGroup.getShell(), this.parent.starter, 2);
+                    AddressDialog dlg1 = new AddressDialog(this.owner.outerGroup.getShell(), this.parent.starter, CHILD);
                     dlg1.setTitle(this.owner.title, "Specify Start Address");
-                    if (dlg1.open() == 0) {
+                    if (dlg1.open() == Window.OK) {
                         this.parent.starter = dlg1.output;
                         return;
                     }
@@ -208,7 +208,7 @@ public class AddressDialog extends TitleAreaDialog {
                 return;
             }
             this.output = Address.createRegexAddress(this.regex);
-        } else if (this.type != 2) {
+        } else if (this.type != CHILD) {
             if (this.radio1.getSelection()) {
                 this.output = Address.createIdentityAddress();
             } else if (this.radio4.getSelection()) {
@@ -261,24 +261,23 @@ public class AddressDialog extends TitleAreaDialog {
         if (this.subtitle != null) {
             setMessage(this.subtitle);
         }
-        // Group style 16 is SWT.SHADOW_ETCHED_IN. GridData alignment 4 is FILL and 2 is CENTER:
-        // the group fills the width without growing vertically.
-        this.outerGroup = new Group(parent, 16);
+        // The group fills the width without growing vertically.
+        this.outerGroup = new Group(parent, SWT.SHADOW_ETCHED_IN);
         GridData gd = new GridData();
-        gd.horizontalAlignment = 4;
+        gd.horizontalAlignment = GridData.FILL;
         gd.grabExcessHorizontalSpace = true;
-        gd.verticalAlignment = 2;
+        gd.verticalAlignment = GridData.CENTER;
         gd.grabExcessVerticalSpace = false;
         this.outerGroup.setLayoutData(gd);
         FormLayout fl = new FormLayout();
         fl.marginWidth = 10;
         fl.marginHeight = 10;
         this.outerGroup.setLayout(fl);
-        if (this.type != 2) {
-            this.radio1 = new Button(this.outerGroup, 16);
+        if (this.type != CHILD) {
+            this.radio1 = new Button(this.outerGroup, SWT.RADIO);
             this.radio1.setText("All records");
         }
-        this.radio2 = new Button(this.outerGroup, 16);
+        this.radio2 = new Button(this.outerGroup, SWT.RADIO);
         this.radio2.setText("Record Numbered ");
         FormData fd = new FormData();
         fd.left = new FormAttachment(0, 0);
@@ -286,8 +285,7 @@ public class AddressDialog extends TitleAreaDialog {
         // mode radio1 is null here.
         fd.top = new FormAttachment(this.radio1, 10);
         this.radio2.setLayoutData(fd);
-        // Style 2052 is SWT.BORDER (2048) | SWT.SINGLE (4).
-        this.t1 = new Text(this.outerGroup, 2052);
+        this.t1 = new Text(this.outerGroup, SWT.BORDER | SWT.SINGLE);
         this.t1.addFocusListener(new FocusHandler(this, this.radio2));
         FormData fd1 = new FormData();
         fd1.top = new FormAttachment(this.radio1, 10);
@@ -295,74 +293,73 @@ public class AddressDialog extends TitleAreaDialog {
         // The right edge of the field sits at 50% of the group's width.
         fd1.right = new FormAttachment(50, 0);
         this.t1.setLayoutData(fd1);
-        this.radio3 = new Button(this.outerGroup, 16);
+        this.radio3 = new Button(this.outerGroup, SWT.RADIO);
         this.radio3.setText("Record(s) Matching Regex ");
         FormData fd2 = new FormData();
         fd2.top = new FormAttachment(this.t1, 10);
         this.radio3.setLayoutData(fd2);
-        // Style 2060 adds SWT.READ_ONLY (8) to BORDER | SINGLE, so the regex can only be changed
-        // through the "Set" button.
-        this.t2 = new Text(outerGroup, 2060);
+        // Read-only, so the regex can only be changed through the "Set" button.
+        this.t2 = new Text(outerGroup, SWT.BORDER | SWT.READ_ONLY | SWT.SINGLE);
         this.t2.addFocusListener(new FocusHandler(this, this.radio3));
         FormData fd3 = new FormData();
         fd3.top = new FormAttachment(this.t1, 10);
         fd3.left = new FormAttachment(this.radio3);
         fd3.right = new FormAttachment(60, 0);
         this.t2.setLayoutData(fd3);
-        Button b4 = new Button(this.outerGroup, 8);
+        Button b4 = new Button(this.outerGroup, SWT.PUSH);
         b4.setText("Set");
         b4.addSelectionListener(new SetRegexHandler(this));
         FormData fd4 = new FormData();
         fd4.left = new FormAttachment(this.t2, 10);
         fd4.top = new FormAttachment(this.t1, 10);
         b4.setLayoutData(fd4);
-        if (this.type != 2) {
-            this.radio4 = new Button(this.outerGroup, 16);
+        if (this.type != CHILD) {
+            this.radio4 = new Button(this.outerGroup, SWT.RADIO);
             this.radio4.setText("Every ");
             FormData fd5 = new FormData();
             fd5.left = new FormAttachment(0, 0);
             fd5.top = new FormAttachment(this.t2, 10);
             this.radio4.setLayoutData(fd5);
-            this.t3 = new Text(this.outerGroup, 2052);
+            this.t3 = new Text(this.outerGroup, SWT.BORDER | SWT.SINGLE);
             this.t3.addFocusListener(new FocusHandler(this, this.radio4));
             FormData fd6 = new FormData();
             fd6.left = new FormAttachment(this.radio4);
             fd6.top = new FormAttachment(this.t2, 10);
             fd6.right = new FormAttachment(20, 0);
             this.t3.setLayoutData(fd6);
-            Label l1 = new Label(this.outerGroup, 0);
+            Label l1 = new Label(this.outerGroup, SWT.NONE);
             l1.setText("th record, starting with ");
             FormData fd7 = new FormData();
             fd7.left = new FormAttachment(this.t3);
             fd7.top = new FormAttachment(this.t2, 10);
             l1.setLayoutData(fd7);
-            this.t4 = new Text(this.outerGroup, 2052);
+            this.t4 = new Text(this.outerGroup, SWT.BORDER | SWT.SINGLE);
             this.t4.addFocusListener(new FocusHandler(this, this.radio4));
             FormData fd8 = new FormData();
             fd8.left = new FormAttachment(l1);
             fd8.top = new FormAttachment(this.t2, 10);
             fd8.right = new FormAttachment(60, 0);
             this.t4.setLayoutData(fd8);
-            this.radio5 = new Button(this.outerGroup, 16);
+            this.radio5 = new Button(this.outerGroup, SWT.RADIO);
             this.radio5.setText("All record(s) between");
             FormData fd9 = new FormData();
             fd9.left = new FormAttachment(0, 0);
             fd9.top = new FormAttachment(this.t3, 10);
             this.radio5.setLayoutData(fd9);
-            Button b7 = new Button(this.outerGroup, 8);
+            Button b7 = new Button(this.outerGroup, SWT.PUSH);
             b7.setText("Start Address");
             b7.addSelectionListener(new SubAddressHandler(this, this, 'S'));
             FormData fd10 = new FormData();
             fd10.left = new FormAttachment(this.radio5);
             fd10.top = new FormAttachment(this.t3, 10);
             b7.setLayoutData(fd10);
-            Label l2 = new Label(this.outerGroup, 0);
+            Label l2 = new Label(this.outerGroup, SWT.NONE);
             l2.setText(" and ");
             FormData fd11 = new FormData();
             fd11.left = new FormAttachment(b7);
             fd11.top = new FormAttachment(this.t3, 10);
             l2.setLayoutData(fd11);
-            Button b8 = new Button(this.outerGroup, 8);
+            Button b8 = new Button(this.outerGroup, SWT.PUSH);
             b8.setText("End Address");
             b8.addSelectionListener(new SubAddressHandler(this, this, 'E'));
             FormData fd12 = new FormData();
@@ -422,18 +419,18 @@ public class AddressDialog extends TitleAreaDialog {
     }
 
     /**
-     * Constructors without a type use 1 (PARENT), which offers every option.
+     * Constructors without a type use PARENT, which offers every option.
      */
     public AddressDialog(Shell shell) {
         super(shell);
-        this.type = 1;
+        this.type = PARENT;
         this.output = null;
         this.input = null;
     }
 
     public AddressDialog(Shell shell, Address init) {
         super(shell);
-        this.type = 1;
+        this.type = PARENT;
         this.input = init;
         this.output = null;
     }

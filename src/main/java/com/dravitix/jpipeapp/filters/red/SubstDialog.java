@@ -154,7 +154,7 @@ public class SubstDialog extends TitleAreaDialog {
 		public void widgetSelected(SelectionEvent event) {
 			AddressDialog dlg=
 					new AddressDialog(dialog.getShell(),dialog.address,
-							1);
+							AddressDialog.PARENT);
 			dlg.setTitle("Add Substitute Command","Specify Address of Record to Substitute");
 			if(dlg.open()==Window.OK) {
 				dialog.address=dlg.getAddress();
