@@ -22,9 +22,9 @@ import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Script;
 
 /**
- * Wizard page for entering either plain text or, only when type is 4, a script expression whose
- * compiled form is used instead. The page is complete in plain mode, and in expression mode only
- * once the text has compiled.
+ * Wizard page for entering either plain text or, only when type is MainPage.SUBSTITUTE, a script
+ * expression whose compiled form is used instead. The page is complete in plain mode, and in
+ * expression mode only once the text has compiled.
  */
 public class TextInputPage extends WizardPage {
 	private int type;
@@ -49,7 +49,7 @@ public class TextInputPage extends WizardPage {
 			this.page = page;
 		}
 		public void widgetSelected(SelectionEvent event) {
-			// syntaxCheck exists only when type is 4, so this returns early otherwise.
+			// syntaxCheck exists only when type is SUBSTITUTE, so this returns early otherwise.
 			if(page.syntaxCheck == null) return;
 			// Expression mode is complete only once its text has compiled.
 			page.uiUpdate();
@@ -189,9 +189,9 @@ public class TextInputPage extends WizardPage {
 		
 		radio2 = new Button(root, SWT.RADIO);
 		radio2.setText("Parse text as an &expression and use the result");
-		// Expression mode is offered only for type 4. In other types radio2 stays disabled and has
-		// no listener.
-		if(type == 4) {
+		// Expression mode is offered only for SUBSTITUTE. In other types radio2 stays disabled and
+		// has no listener.
+		if(type == MainPage.SUBSTITUTE) {
 			radio2.setEnabled(true);
 			radio2.addSelectionListener(rh);
 		}else radio2.setEnabled(false);
@@ -205,7 +205,7 @@ public class TextInputPage extends WizardPage {
 
 		text = new Text(group, SWT.V_SCROLL | SWT.HORIZONTAL | SWT.MULTI | SWT.BORDER);
 		
-		if(type == 4) {
+		if(type == MainPage.SUBSTITUTE) {
 			globalCheck = new Button(root, SWT.CHECK);
 			globalCheck.setText("Replace all matches of the pattern");
 		
@@ -232,11 +232,11 @@ public class TextInputPage extends WizardPage {
 		fd.top = new FormAttachment(radio2);
 		fd.right = new FormAttachment(100);
 		// The group stretches down to the checkbox when it exists, otherwise to the error label.
-		if(type == 4) fd.bottom = new FormAttachment(globalCheck);
+		if(type == MainPage.SUBSTITUTE) fd.bottom = new FormAttachment(globalCheck);
 		else fd.bottom = new FormAttachment(errorArea);
 		group.setLayoutData(fd);
 		
-		if(type == 4) {
+		if(type == MainPage.SUBSTITUTE) {
 			fd = new FormData();
 			fd.left = new FormAttachment(0);
 			fd.right = new FormAttachment(syntaxCheck);
