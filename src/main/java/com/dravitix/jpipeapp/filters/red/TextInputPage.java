@@ -203,7 +203,7 @@ public class TextInputPage extends WizardPage {
 		groupLayout.marginHeight = 10;
 		group.setLayout(groupLayout);
 
-		text = new Text(group, SWT.V_SCROLL | SWT.HORIZONTAL | SWT.MULTI | SWT.BORDER);
+		text = new Text(group, SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI | SWT.BORDER);
 		
 		if(type == MainPage.SUBSTITUTE) {
 			globalCheck = new Button(root, SWT.CHECK);
