@@ -295,7 +295,7 @@ public class FileSelectionPage extends WizardPage {
         setTitle(pageTitle);
         setDescription(pageDescr);
 
-        Composite g = new Composite(parent, 0);
+        Composite g = new Composite(parent, SWT.NONE);
 
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
@@ -324,7 +324,7 @@ public class FileSelectionPage extends WizardPage {
         });
 
         /* "File" label with buttons */
-        Composite comp = new Composite(g, 0);
+        Composite comp = new Composite(g, SWT.NONE);
         RowLayout rl = new RowLayout(SWT.VERTICAL);
         rl.fill = true;
         comp.setLayout(rl);
@@ -364,7 +364,7 @@ public class FileSelectionPage extends WizardPage {
         filesList.setEnabled(needFiles);
 
         // empty label
-        new Label(g, 0);
+        new Label(g, SWT.NONE);
 
         // Merge option check box
         mergeCheck = new Button(g, SWT.CHECK);

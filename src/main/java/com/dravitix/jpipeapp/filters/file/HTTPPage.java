@@ -2,6 +2,7 @@ package com.dravitix.jpipeapp.filters.file;
 
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 public class HTTPPage extends WizardPage {
@@ -35,7 +36,7 @@ public class HTTPPage extends WizardPage {
 	public void createControl(Composite parent) {
 		setTitle(ID_PAGE);
 
-		Composite c = new Composite(parent, 0);
+		Composite c = new Composite(parent, SWT.NONE);
 		setControl(c);
 	}
 

@@ -220,14 +220,14 @@ public class LocationPage extends WizardPage implements Runnable {
 		setTitle(Messages.getString("LocationPage.title"));
 		setDescription(Messages.getString("LocationPage.subtitle"));
 
-        Composite comp = new Composite(parent, 0);
+        Composite comp = new Composite(parent, SWT.NONE);
         comp.setLayout(new GridLayout(1, false));
 		comp.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false));
 		
 		// Must come before the convert*ToPixels calls below.
 		initializeDialogUnits(comp);
 
-		Label label = new Label(comp, 0);
+		Label label = new Label(comp, SWT.NONE);
 		label.setText(Messages.getString("LocationPage.locationLabel"));
 
 		locationText = new Text(comp, SWT.BORDER);
