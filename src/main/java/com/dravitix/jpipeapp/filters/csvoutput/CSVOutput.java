@@ -23,8 +23,7 @@ public class CSVOutput extends ExtensionAction {
         CSVOutputWizard wizard = new CSVOutputWizard();
         WizardDialog dialog = new WizardDialog(super.getShell(), wizard);
         dialog.create();
-        int returnCode = dialog.open() ;
-        if (returnCode != Window.OK) {
+        if (dialog.open() != Window.OK) {
             return null;
         }
 

@@ -167,8 +167,7 @@ public class ReaderPage extends WizardPage {
 				String[] folderNames = new String[list.length];
 
 				for (int i = 0; i < list.length; i++) {
-					String name = list[i].getName();
-					folderNames[i] = name;
+					folderNames[i] = list[i].getName();
 				}
 
 				display.asyncExec(page.new ComboFiller(folderNames));
