@@ -98,8 +98,8 @@ public class AwkWizard extends Wizard implements IFilterWizard {
 		// Replaces any config given to editConfig with the one built from the main page.
 		config = mainPage.getConfig();
 		int type = fsepPage.getSplitterType();
-		// Type 1 takes the splitter from the regex page and type 2 from the positional page; any
-		// other type keeps whatever splitter the main page's config holds.
+		// Type Regex takes the splitter from the regex page and Positional from the positional
+		// page; any other type keeps whatever splitter the main page's config holds.
 		switch(type) {
 			case Splitter.Type.Regex:
 				((AwkConfig)config).setSplitter(rxPage.getSplitter());

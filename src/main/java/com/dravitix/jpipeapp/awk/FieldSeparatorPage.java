@@ -93,7 +93,7 @@ public class FieldSeparatorPage extends WizardPage {
 		super(ID_PAGE);
 		splitter = (config == null) ? null : config.getSplitter();
 		// The type is taken from the splitter before any control exists, so navigation is right
-		// even if no radio is ever clicked. A null config or null splitter gives type 0.
+		// even if no radio is ever clicked. A null config or null splitter gives type None.
 		type = (splitter == null) ? Splitter.Type.None : splitter.getType();
 	}
 	
@@ -118,8 +118,8 @@ public class FieldSeparatorPage extends WizardPage {
 		if (splitter == null)
 			radio1.setSelection(true);
 		 else {
-		 	// A type outside 0..2 selects no radio, while type keeps that value. The page then has
-		 	// no next page and is not complete.
+		 	// A type outside None, Regex and Positional selects no radio, while type keeps that
+		 	// value. The page then has no next page and is not complete.
 		 	switch (splitter.getType()) {
 		 		case Splitter.Type.None:
 		 			radio1.setSelection(true);

@@ -69,7 +69,8 @@ public class MainPage extends WizardPage {
 		}
 		
 		/**
-		 * A null pattern makes the command type 6 (shown as ALL), otherwise type 5.
+		 * A null pattern makes the command type PatternType.All (shown as ALL), otherwise
+		 * PatternType.Expression.
 		 */
 		public Command(Script pattern, Script action) {
 			if (pattern == null)
@@ -471,7 +472,8 @@ public class MainPage extends WizardPage {
 	}
 
 	/**
-	 * Builds a new config from the current table order, so types 5 and 6 are added in row order.
+	 * Builds a new config from the current table order, so Expression and All commands are added in
+	 * row order.
 	 * Any exception returns null, and callers must handle that.
 	 */
 	public AwkConfig getConfig() {

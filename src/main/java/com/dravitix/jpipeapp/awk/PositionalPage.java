@@ -373,8 +373,7 @@ public class PositionalPage extends WizardPage {
     public PositionalPage(AwkConfig config) {
         super(ID_PAGE);
         Splitter s = (config != null) ? config.getSplitter() : null;
-        // Only a splitter whose getType() is 2 is taken as positional; any other leaves the table
-        // empty.
+        // Only a Positional type splitter is taken; any other leaves the table empty.
         if (s != null && s.getType() == Splitter.Type.Positional) {
             splitter = (PositionalSplitter) s;
         } else {

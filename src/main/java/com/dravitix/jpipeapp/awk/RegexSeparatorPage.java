@@ -230,10 +230,9 @@ public class RegexSeparatorPage extends WizardPage
         maxFields = splitter != null ? splitter.getMaxFields() : -1;
         regex = null;
 
-        // type 1 is the regex splitter
         if (splitter != null && splitter.getType() == Splitter.Type.Regex)
         {
-            // The cast relies on type 1 splitters being RegexSplitter instances.
+            // The cast relies on Regex type splitters being RegexSplitter instances.
             regex = ((RegexSplitter) splitter).getSeparator();
         }
         else
@@ -281,16 +280,15 @@ public class RegexSeparatorPage extends WizardPage
         follRadio.setText(Messages.getString("RegexSeparatorPage.follRadio.label"));
         follRadio.addSelectionListener(h);
 
-        // A non-null regex here means the constructor found a type 1 splitter, which makes the
-        // cast hold. A handling value other than 1 to 3 selects no radio and leaves the page
-        // incomplete.
+        // A non-null regex here means the constructor found a Regex type splitter, which makes the
+        // cast hold. A handling value other than Discard, Preceding or Following selects no radio
+        // and leaves the page incomplete.
         if (regex != null)
         {
             rxText.setText(Util.regex_toString(regex));
             RegexSplitter rxs = (RegexSplitter) splitter;
             int handling = rxs.getSeparatorHandling();
 
-            // 1 = discard, 2 = precedes, 3 = follows
             switch (handling)
             {
             case RegexSplitter.Handling.Discard:

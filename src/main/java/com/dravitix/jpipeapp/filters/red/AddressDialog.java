@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Dialog for choosing one record address. In CHILD mode (type 2) only the "Record Numbered" and
+ * Dialog for choosing one record address. In CHILD mode only the "Record Numbered" and
  * regex options are built, so radio1, radio4, radio5, t3 and t4 stay null.
  */
 public class AddressDialog extends TitleAreaDialog {
