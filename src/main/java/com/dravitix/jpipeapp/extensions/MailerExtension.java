@@ -19,11 +19,11 @@ public class MailerExtension extends ExtensionAction {
 	 * Wizard with a single MailerPage; after Finish it holds a config built from the page entries.
 	 */
 	private static class MailerExtensionWizard extends Wizard {
-		private MailerPage page;	//Mailer入力画面
-		private MailerConfig config;	//送信情報
-		private final MailerExtension extension;	//親
+		private MailerPage page;	//mailer input page
+		private MailerConfig config;	//sending settings
+		private final MailerExtension extension;	//parent
 		
-		//コンストラクタ
+		//constructor
 		public MailerExtensionWizard(MailerExtension extension, MailerConfig config) {
 			this.extension = extension;
 			this.config = config;
@@ -49,7 +49,7 @@ public class MailerExtension extends ExtensionAction {
 		}
 	}
 
-	//プロキシの取得
+	//gets the proxy
 	public FilterProxy getProxy(IAction action) throws FilterInitException {
 		String id = action.getId();
 		MailerConfig conf = new MailerConfig(
@@ -60,7 +60,7 @@ public class MailerExtension extends ExtensionAction {
 		dlg.create();
 		// Cancelling the dialog yields no filter.
 		if (dlg.open() != Window.OK) return null;
-		//JavaScript用スクリプトの取得
+		//gets the JavaScript script
 		conf = wizard.getConfig();
 		// Host name, user name and password become format arguments 0, 1 and 2 of every script
 		// template, each escaped for a string literal.
@@ -76,7 +76,7 @@ public class MailerExtension extends ExtensionAction {
 		String beginStmt = Messages.format(id + ".beginJS", args);
 		String endStmt = Messages.format(id + ".endJS", args);
 		String actionStmt = Messages.format(id + ".actionJS", args);
-		//'!'で始まる値は未定義として扱う
+		//a value starting with '!' counts as undefined
 		if (beginStmt.length() > 0 && beginStmt.charAt(0) != '!') {
 			try {
 				conf.setBeginStatement(JSctx.compileString(

@@ -15,22 +15,22 @@ import org.eclipse.ui.PlatformUI;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Script;
 
-//複数の数値の入力による初期化
+//initialised by entering several numbers
 public class MultiNumberInput extends ExtensionAction implements InputDialog.Validator {
 
 	/**
 	 * Zero or below means no limit; both bounds are reloaded from the messages on every getProxy
 	 * call.
 	 */
-	private int maxNumber = -1;	//受付可能な数値の数
-	private int minNumber = -1;	//受付可能な数値の最小数
+	private int maxNumber = -1;	//most numbers accepted
+	private int minNumber = -1;	//fewest numbers accepted
 	/**
 	 * Set as a side effect of validate(), so getProxy reads the numbers accepted when the dialog
 	 * closed.
 	 */
-	private Integer[] numArray = null;	//入力された数値
+	private Integer[] numArray = null;	//numbers entered
 	private String id;
-	//負の数を許すか否か
+	//whether negative numbers are allowed
 	private boolean negativeAllowed = true;
 	
 	public boolean validate(TitleAreaDialog dlg, String str) {
@@ -107,7 +107,7 @@ public class MultiNumberInput extends ExtensionAction implements InputDialog.Val
 		// An empty value, or one starting with '!', leaves the setting at its default: negatives
 		// allowed, no count limits.
 		value = Messages.getString(id + ".negativeAllowed");
-		//'!'で始まる値は未定義として扱う
+		//a value starting with '!' counts as undefined
 		if (value.length() > 0 && value.charAt(0) != '!') {
 			this.negativeAllowed = Boolean.valueOf(value).booleanValue();
 		}

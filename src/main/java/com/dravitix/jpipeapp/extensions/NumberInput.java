@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Script;
 
-//単一の数値の入力による初期化
+//initialised by entering a single number
 public class NumberInput extends ExtensionAction implements InputDialog.Validator {
 	
 	private String id;
@@ -76,7 +76,7 @@ public class NumberInput extends ExtensionAction implements InputDialog.Validato
 		String eofStmt = Messages.format(id + ".eofJS", args);
 		String pattern = Messages.format(id + ".patJS", args);
 		String actionStmt = Messages.format(id + ".actionJS", args);
-		//'!'で始まる値は未定義として扱う
+		//a value starting with '!' counts as undefined
 		if (beginStmt.length() > 0 && beginStmt.charAt(0) != '!') {
 			try {
 				conf.setBeginStatement(JSctx.compileString(

@@ -15,11 +15,11 @@ import org.eclipse.ui.PlatformUI;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Script;
 
-//正規表現による初期化
+//initialised by a regular expression
 public class RegexInput extends ExtensionAction {
 	private String id;
 	
-	//JavaScriptの文字列リテラル用にエスケープ
+	//escaped for a JavaScript string literal
 	private String JSescape(String ibuf) {
 		return ibuf
 		.replaceAll("\\\\", "\\\\\\\\")
@@ -64,7 +64,7 @@ public class RegexInput extends ExtensionAction {
 		String eofStmt = Messages.format(id + ".eofJS", args);
 		String pattern = Messages.format(id + ".patJS", args);
 		String actionStmt = Messages.format(id + ".actionJS", args);
-		//'!'で始まる値は未定義として扱う
+		//a value starting with '!' counts as undefined
 		if (beginStmt.length() > 0 && beginStmt.charAt(0) != '!') {
 			try {
 				conf.setBeginStatement(JSctx.compileString(

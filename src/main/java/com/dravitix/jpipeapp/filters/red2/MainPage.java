@@ -422,7 +422,7 @@ public class MainPage extends WizardPage {
 		col1.setText(Messages.getString("MainPage.table.actionLabel")); //$NON-NLS-1$
 		col1.pack();
 
-		// 테이블에 항목 추가
+		// Add the commands to the table
 		if (input!=null) {
 			// Fixed sections are loaded as Begin, EOF, End, Default, and only when set.
 			// Pattern/action pairs follow in config order.
